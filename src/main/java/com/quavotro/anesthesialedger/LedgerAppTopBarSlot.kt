@@ -1,0 +1,32 @@
+package com.quavotro.anesthesialedger
+
+import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.TopAppBarDefaults
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.getValue
+
+import com.quavotro.anesthesialedger.ui.theme.ledgerPaper
+import com.quavotro.anesthesialedger.ui.theme.textPrimary
+
+/**
+ * Top bar for every destination except Home; the title and navigation icon are both derived from
+ * the same destination state.
+ */
+@Composable
+internal fun LedgerAppTopBarSlot(
+    destinationDelegate: MutableState<AppDestination>,
+) {
+    // Reading through the delegate recomposes this slot whenever the destination changes.
+    val destination by destinationDelegate
+    // The home screen has no top bar.
+    if (destination != AppDestination.Home) {
+        CenterAlignedTopAppBar(
+            title = ledgerAppTopBarTitle(destinationDelegate),
+            navigationIcon = ledgerAppTopBarNavigation(destinationDelegate),
+            colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
+                containerColor = ledgerPaper, titleContentColor = textPrimary,
+            ),
+        )
+    }
+}

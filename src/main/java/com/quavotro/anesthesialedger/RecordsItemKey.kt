@@ -1,0 +1,11 @@
+package com.quavotro.anesthesialedger
+
+import com.quavotro.anesthesialedger.model.CaseRecord
+
+private fun RecordsItemKey(
+    key: (CaseRecord) -> Any,
+    items: List<CaseRecord>
+): (Int) -> Any {
+    // Turns a per-record key into an index-based one. The index must lie within items.
+    return { key(items[it]) }
+}

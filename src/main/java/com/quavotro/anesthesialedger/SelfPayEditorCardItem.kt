@@ -1,0 +1,41 @@
+package com.quavotro.anesthesialedger
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+import com.quavotro.anesthesialedger.model.SelfPayItem
+
+/** 列表顶部的编辑卡片：取消或保存后都关闭编辑状态。 */
+internal class SelfPayEditorCardItem(
+    private val editing: SelfPayItem,
+    private val onUpdateItem: (SelfPayItem) -> Unit,
+    private val editingItem: MutableState<SelfPayItem?>,
+) : @Composable LazyItemScope.() -> Unit {
+
+    /**
+     * A list-header editor card where cancelling or saving both clear editingItem, which closes
+     * the editor.
+     */
+    @Composable
+    override fun invoke(scope: LazyItemScope) {
+        val item = editing
+        // This has no remember keys, so the first closure created at this position is reused on
+        // every recomposition.
+        val function: () -> Unit = remember {
+            {
+                editingItem.value = null
+            }
+        }
+        val function2: (SelfPayItem) -> Unit = remember(onUpdateItem) {
+            { it ->
+                onUpdateItem(it)
+                // This runs after onUpdateItem returns, so the editor closes only once the save
+                // callback has handled the item.
+                editingItem.value = null
+            }
+        }
+        SelfPayEditorCard(item, function, function2)
+    }
+}

@@ -1,0 +1,34 @@
+package com.quavotro.anesthesialedger
+
+import androidx.compose.foundation.lazy.LazyItemScope
+import androidx.compose.runtime.Composable
+import androidx.compose.runtime.MutableState
+import androidx.compose.runtime.remember
+
+import com.quavotro.anesthesialedger.model.SelfPayItem
+
+/** 自付条目列表中每一行的内容。 */
+class SelfPayItemContent(
+    private val items: List<SelfPayItem>,
+    private val onDeleteItem: (SelfPayItem) -> Unit,
+    private val adding: MutableState<Boolean>,
+    private val editingItem: MutableState<SelfPayItem?>,
+    private val editorScrollRequest: MutableState<Int>,
+) : @Composable LazyItemScope.(Int) -> Unit {
+
+    @Composable
+    override fun invoke(scope: LazyItemScope, i: Int) {
+        // i must index the same list that the key and content-type functions read.
+        val item = items[i]
+        // This is keyed only on item, so the action is rebuilt when the row's item changes but not
+        // when the state holders change.
+        val function = remember(item) {
+            SelfPayEditAction(item, adding, editingItem, editorScrollRequest)
+        }
+        // It is also keyed on onDeleteItem, so a replaced delete callback is picked up.
+        val function1 = remember(onDeleteItem, item) {
+            SelfPayDeleteAction(onDeleteItem, item)
+        }
+        SelfPayRow(item, function, function1)
+    }
+}

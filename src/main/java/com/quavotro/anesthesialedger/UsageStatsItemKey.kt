@@ -1,0 +1,13 @@
+package com.quavotro.anesthesialedger
+
+import com.quavotro.anesthesialedger.model.UsageSummaryItem
+
+private class UsageStatsItemKey(
+    private val key: (UsageSummaryItem) -> Any,
+    private val items: List<UsageSummaryItem>,
+) : (Int) -> Any {
+    /**
+     * The index must lie within items, or this throws. Lazy lists need each key to be unique.
+     */
+    override fun invoke(index: Int): Any = key(items[index])
+}

@@ -1,0 +1,6 @@
+package com.quavotro.anesthesialedger.model
+
+data class RatioPeriodStats(
+    val recordCount: Int,
+    val averageRatio: Double,
+)

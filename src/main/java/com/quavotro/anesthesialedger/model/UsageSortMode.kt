@@ -1,0 +1,6 @@
+package com.quavotro.anesthesialedger.model
+
+enum class UsageSortMode {
+    Amount,
+    Quantity,
+}
