@@ -9,16 +9,14 @@ import com.quavotro.anesthesialedger.model.CatalogItem
 import com.quavotro.anesthesialedger.model.PackageTemplate
 
 // List item that shows an empty editor card for creating a new package template.
-private class AddPackageEditorItem(
+internal class AddPackageEditorItem(
     private val catalog: List<CatalogItem>,
     private val onSaveTemplate: (PackageTemplate) -> Unit,
     private val adding: MutableState<Boolean>,
-) : @Composable (LazyItemScope, Composer, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
-        composer: Composer,
-        changed: Int,
     ) {
         // Remembered with no keys because it only touches adding, which is fixed for this
         // instance.

@@ -3,6 +3,7 @@ package com.quavotro.anesthesialedger
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
+import androidx.compose.foundation.layout.ExperimentalLayoutApi
 import androidx.compose.foundation.layout.FlowRow
 import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxWidth
@@ -49,6 +50,7 @@ import kotlin.math.roundToInt
  * panel only updates when the caller passes that copy back in. The minutes field appears only when
  * onHoursChange is given.
  */
+@OptIn(ExperimentalLayoutApi::class)
 @Composable
 fun AnesthesiaBillingPanel(
     settings: AnesthesiaBillingSettings,

@@ -14,7 +14,7 @@ import androidx.compose.ui.graphics.vector.ImageVector
  * Each entry pairs a screen title with a shorter nav label and an icon. Icons repeat and some
  * titles match their labels, so only the constant itself identifies a destination.
  */
-private enum class AppDestination(
+internal enum class AppDestination(
     val title: String,
     val navLabel: String,
     val icon: ImageVector

@@ -5,7 +5,7 @@ import com.quavotro.anesthesialedger.model.PackageTemplate
 /**
  * Binds one template to the apply callback as a no-argument action.
  */
-private class ApplyTemplateAction(
+internal class ApplyTemplateAction(
     private val onApplyTemplate: (PackageTemplate) -> Unit,
     private val template: PackageTemplate,
 ) : () -> Unit {

@@ -9,18 +9,16 @@ import com.quavotro.anesthesialedger.model.CatalogItem
 import com.quavotro.anesthesialedger.model.PackageTemplate
 
 // List item that shows the editor card for an existing package template.
-private class EditPackageEditorItem(
+internal class EditPackageEditorItem(
     private val template: PackageTemplate,
     private val catalog: List<CatalogItem>,
     private val onSaveTemplate: (PackageTemplate) -> Unit,
     private val onDeleteTemplate: (PackageTemplate) -> Unit,
     private val editingTemplate: MutableState<PackageTemplate?>,
-) : @Composable (LazyItemScope, Composer, Int) -> Unit {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
-        composer: Composer,
-        changed: Int,
     ) {
         // No keys are needed because editingTemplate is fixed for this instance. Setting it to
         // null ends editing.

@@ -12,9 +12,9 @@ import androidx.compose.runtime.snapshots.SnapshotStateMap
 internal class HelpScreenSectionItem(
     private val items: List<HelpManualSection>,
     private val expandedSections: SnapshotStateMap<String, Boolean>
-) : @Composable LazyItemScope.(index: Int) -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val section = items[index]
         // Sections without a stored state start collapsed, except the quick-start one
         val expanded = expandedSections[section.title] ?: (section.title == "快速开始")

@@ -17,14 +17,11 @@ class ItemContentLambda(
     private val onApplyTemplate: (PackageTemplate) -> Unit,
     private val adding: MutableState<Boolean>,
     private val editingTemplate: MutableState<PackageTemplate?>,
-) : Lambda<Unit>(4),
-    Function4<LazyItemScope, Int, Composer, Int, Unit> {
+) {
     @Composable
-    override fun invoke(
+    operator fun invoke(
         scope: LazyItemScope,
         index: Int,
-        composer: Composer,
-        changed: Int,
     ) {
         // index is supplied by the lazy list and must be valid for this items list.
         val template = items[index]

@@ -1,6 +1,7 @@
 package com.quavotro.anesthesialedger
 
 import androidx.compose.material3.CenterAlignedTopAppBar
+import androidx.compose.material3.ExperimentalMaterial3Api
 import androidx.compose.material3.TopAppBarDefaults
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
@@ -13,6 +14,7 @@ import com.quavotro.anesthesialedger.ui.theme.textPrimary
  * Top bar for every destination except Home; the title and navigation icon are both derived from
  * the same destination state.
  */
+@OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun LedgerAppTopBarSlot(
     destinationDelegate: MutableState<AppDestination>,

@@ -242,7 +242,7 @@ fun NewCaseScreen(
                     FilterChip(
                         selected = option == category,
                         onClick = { onCategoryChange(option) },
-                        label = { Text(option.name) },
+                        label = { Text(option.label) },
                     )
                 }
             }

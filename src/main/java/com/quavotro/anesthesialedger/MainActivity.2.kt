@@ -1,5 +1,6 @@
 package com.quavotro.anesthesialedger
 
+import android.content.Context
 import android.content.Intent
 import android.widget.Toast
 import androidx.activity.compose.BackHandler
@@ -7,11 +8,13 @@ import androidx.activity.compose.rememberLauncherForActivityResult
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.compose.foundation.gestures.detectHorizontalDragGestures
 import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.automirrored.outlined.ArrowBack
 import androidx.compose.material.icons.outlined.Edit
 import androidx.compose.material.icons.outlined.Home
 import androidx.compose.material.icons.outlined.Settings
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.NavigationBar
 import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
@@ -23,6 +26,7 @@ import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
@@ -41,6 +45,7 @@ import androidx.core.content.FileProvider
 import com.quavotro.anesthesialedger.data.AnesthesiaBillingJson
 import com.quavotro.anesthesialedger.data.AppUpdateStore
 import com.quavotro.anesthesialedger.data.BuiltInPriceCatalog
+import com.quavotro.anesthesialedger.data.CaseRecordLoadIssue
 import com.quavotro.anesthesialedger.data.CaseRecordLoadIssueKind
 import com.quavotro.anesthesialedger.data.CaseRecordStore
 import com.quavotro.anesthesialedger.data.ExportTemplate
@@ -134,7 +139,7 @@ val HelpManualSections = listOf(
     HelpManualSection(
         title = "快速开始",
         summary = "进入记账，选项目，再保存。",
-        bullets = listOf(
+        items = listOf(
             "底部“记账”进入当前草稿。新草稿默认时长120分钟，主麻醉方式需自行选择。",
             "药品在“药品”中选择；耗材、监测和连续镇痛在“耗材/项目”中选择；主副麻醉、年龄和加收在“麻醉项目”中设置。",
             "麻醉时长统一在“麻醉项目”按分钟填写。顶部整行显示麻醉方式，名称过长时自动滚动。",
@@ -145,7 +150,7 @@ val HelpManualSections = listOf(
     HelpManualSection(
         title = "主副麻醉与加收",
         summary = "主麻醉100%，常规副麻醉50%。",
-        bullets = listOf(
+        items = listOf(
             "主麻醉只选一项，副麻醉可以多选。常规副麻醉的基础费及适用的年龄、危重、腰硬联合加收按50%计费。",
             "仅主麻醉计算适用的普通延时费和年龄延时加收；所有副麻醉均不收这两项延时费。",
             "儿童未满7周岁，老人年满80周岁，以手术当天与生日判断，选择对应年龄组。",
@@ -156,7 +161,7 @@ val HelpManualSections = listOf(
     HelpManualSection(
         title = "时长怎么填",
         summary = "超过2小时的部分，按0.5小时进位。",
-        bullets = listOf(
+        items = listOf(
             "填写麻醉总时长，不是只填超时部分。例如2小时20分钟填140，延时按0.5小时计算；2小时31分钟填151，延时按1小时计算。",
             "未超过2小时不产生延时费。仅支持延时收费的主麻醉方式计算延时，适用的年龄延时加收同时计算。",
             "核对示例：80岁患者插管全麻3小时，1700＋510＋340＋102＝2652元；同时危重再加510元，为3162元。",
@@ -166,7 +171,7 @@ val HelpManualSections = listOf(
     HelpManualSection(
         title = "术后镇痛",
         summary = "神经阻滞用途与连续镇痛分别选择。",
-        bullets = listOf(
+        items = listOf(
             "全麻作为主麻醉并勾选副神经阻滞后，可以选择“术中联合·50%”或“术后镇痛·100%”。",
             "“术后镇痛·100%”适用于手术结束后、出手术室前实施的镇痛神经阻滞，收413元基础费及适用的82元年龄加收。",
             "同一次神经阻滞只能选择一种用途；切换用途会替换费用，不重复记账。",
@@ -176,7 +181,7 @@ val HelpManualSections = listOf(
     HelpManualSection(
         title = "项目、数量与保存",
         summary = "用分类和搜索选项目，数量可以直接修改。",
-        bullets = listOf(
+        items = listOf(
             "药品和耗材/项目可以按名称或规格搜索。点击未选项目的名称或规格可添加，已选项目可点左侧勾选取消。",
             "点“＋”“－”调整数量，点数量文字可以直接输入。注意计价单位：益君宁为5.35元/mL、默认10mL；脑电传感器为210元/套、默认1套。",
             "长按药品或耗材/项目行，可以置顶或取消置顶；麻醉项目不参与置顶。",
@@ -187,7 +192,7 @@ val HelpManualSections = listOf(
     HelpManualSection(
         title = "套餐、日历与导出",
         summary = "常用组合存套餐，已保存记录在日历复核。",
-        bullets = listOf(
+        items = listOf(
             "记账页底部“更多”展开后，可把当前组合保存为套餐。套餐包含主副麻醉设置、神经阻滞用途、时长、项目和数量。",
             "首页或套餐管理中可预览、套用套餐；管理页可搜索、编辑、置顶和删除。旧版套餐需先编辑核对，再使用。",
             "套餐套用时使用当前目录价格；已保存手术记录保留原费用明细，不随目录更新自动重算。",
@@ -198,7 +203,7 @@ val HelpManualSections = listOf(
     HelpManualSection(
         title = "价格与记录备份",
         summary = "在“维护”中管理价格和备份。",
-        bullets = listOf(
+        items = listOf(
             "“价格管理”可新增、编辑、导入或恢复内置目录。项目右侧开关控制是否在记账页及搜索结果中显示。",
             "修改目录前会保留价格备份，最多20版；可以从价格管理恢复。",
             "“记录备份与恢复”可以导出完整记录，或从JSON文件恢复。备份文件是明文，请妥善保管；导入前核对替换提示。",
@@ -208,7 +213,7 @@ val HelpManualSections = listOf(
     HelpManualSection(
         title = "版本更新",
         summary = "联网检查，有新版时提示安装。",
-        bullets = listOf(
+        items = listOf(
             "App启动后会检查更新；也可从“维护 → 版本更新”手动检查。选择“暂不更新”后，同一版本当天不再提醒。",
             "下载完成后App会校验安装包，再打开系统安装界面。按Android提示确认安装；如提示安装权限，按系统引导允许后继续。",
             "更新时直接覆盖安装，无需先卸载。升级后可再次检查，确认显示“当前已经是最新版本”。",
@@ -217,7 +222,7 @@ val HelpManualSections = listOf(
     HelpManualSection(
         title = "本版变化",
         summary = "0.5.48 · 使用说明与维护入口整理。",
-        bullets = listOf(
+        items = listOf(
             "使用说明已按当前目录、主副麻醉、延时和术后镇痛规则重新整理。",
             "暂时隐藏自付比例功能，保留已有数据。",
             "沿用上一版的整行麻醉方式、超长滚动及统一时长输入；计费规则保持不变。",
@@ -262,6 +267,13 @@ fun orderedSelectableMethods(selected: Set<AnesthesiaMethodKind>): List<Anesthes
 }
 
 @Composable
+fun AnesthesiaLedgerRoot() {
+    AnesthesiaLedgerTheme {
+        LedgerApp()
+    }
+}
+
+@Composable
 private fun LedgerApp() {
     val context = LocalContext.current
     val scope = rememberCoroutineScope()
@@ -272,21 +284,32 @@ private fun LedgerApp() {
         CaseRecordStore.loadResult(context)
     }
     var catalog by remember { mutableStateOf(PriceCatalogStore.load(context)) }
-    var records by remember { mutableStateOf(initialRecordLoadResult.records) }
-    var recordLoadIssue by remember { mutableStateOf(initialRecordLoadResult.issue) }
+    // The holders that the top bar, bottom bar and load-issue dialog slots write are kept as named
+    // MutableStates and handed to them.
+    val recordsState = remember { mutableStateOf(initialRecordLoadResult.records) }
+    var records by recordsState
+    val recordLoadIssueState = remember { mutableStateOf(initialRecordLoadResult.issue) }
+    var recordLoadIssue by recordLoadIssueState
     // The load-issue dialog opens at startup only when loading reported an issue.
-    var showRecordLoadIssueDialog by remember { mutableStateOf(initialRecordLoadResult.issue != null) }
-    var showRecordBackupDialog by remember { mutableStateOf(false) }
+    val showRecordLoadIssueDialogState = remember { mutableStateOf(initialRecordLoadResult.issue != null) }
+    var showRecordLoadIssueDialog by showRecordLoadIssueDialogState
+    val showRecordBackupDialogState = remember { mutableStateOf(false) }
+    var showRecordBackupDialog by showRecordBackupDialogState
     var pendingRecordSnapshot by remember { mutableStateOf<List<CaseRecord>?>(null) }
-    var recordBackupStatus by remember { mutableStateOf("可导出当前记录，或从有效 JSON 恢复。") }
+    val recordBackupStatusState = remember { mutableStateOf("可导出当前记录，或从有效 JSON 恢复。") }
+    var recordBackupStatus by recordBackupStatusState
     var pinGuideDismissed by remember { mutableStateOf(UiPreferenceStore.isPinGuideDismissed(context)) }
-    var packageTemplates by remember { mutableStateOf(PackageTemplateStore.load(context)) }
+    val packageTemplatesState = remember { mutableStateOf(PackageTemplateStore.load(context)) }
+    var packageTemplates by packageTemplatesState
     var packagePreview by remember { mutableStateOf<PackageTemplate?>(null) }
     var priceBackups by remember { mutableStateOf(PriceCatalogBackupStore.load(context)) }
-    var destination by rememberSaveable(stateSaver = AppDestinationSaver) { mutableStateOf(AppDestination.Home) }
+    val destinationState = rememberSaveable(stateSaver = AppDestinationSaver) { mutableStateOf(AppDestination.Home) }
+    var destination by destinationState
     var selectedCostCategory by rememberSaveable(stateSaver = CostCategorySaver) { mutableStateOf(CostCategory.Medication) }
     var inpatientNo by rememberSaveable { mutableStateOf("") }
-    var caseTitle by rememberSaveable { mutableStateOf("") }
+    val caseTitleState = rememberSaveable { mutableStateOf("") }
+    var caseTitle by caseTitleState
+    var query by rememberSaveable { mutableStateOf("") }
     // Billing settings are kept as JSON text so that rememberSaveable can persist them. Every
     // write goes through setBilling.
     var anesthesiaBillingJson by rememberSaveable { mutableStateOf("{}") }
@@ -296,13 +319,15 @@ private fun LedgerApp() {
         AnesthesiaBillingJson.decode(JSONObject(anesthesiaBillingJson)) ?: AnesthesiaBillingSettings()
     }
     val anesthesiaMethodLabel = anesthesiaBilling.displayLabel()
-    var anesthesiaHours by rememberSaveable { mutableStateOf("2") }
+    val anesthesiaHoursState = rememberSaveable { mutableStateOf("2") }
+    var anesthesiaHours by anesthesiaHoursState
     var patientName by rememberSaveable { mutableStateOf("") }
     var department by rememberSaveable { mutableStateOf("") }
     var bedNo by rememberSaveable { mutableStateOf("") }
     var currentCaseId by rememberSaveable { mutableStateOf<String?>(null) }
     var pendingPdfExport by remember { mutableStateOf<PendingPdfExport?>(null) }
-    var showCaseInfoDialog by remember { mutableStateOf(false) }
+    val showCaseInfoDialogState = remember { mutableStateOf(false) }
+    var showCaseInfoDialog by showCaseInfoDialogState
     var caseInfoDialogMode by remember { mutableStateOf(CaseInfoDialogMode.New) }
     var priceCatalogStatus by remember {
         mutableStateOf(
@@ -317,7 +342,8 @@ private fun LedgerApp() {
     val quantities = rememberSaveable(saver = QuantityMapSaver) { mutableStateMapOf<String, Double>() }
     // This uses plain remember, so the selection falls back to the first record after process
     // recreation.
-    var selectedRecord by remember { mutableStateOf(records.firstOrNull()) }
+    val selectedRecordState = remember { mutableStateOf(records.firstOrNull()) }
+    var selectedRecord by selectedRecordState
 
     fun setBilling(settings: AnesthesiaBillingSettings) {
         anesthesiaBillingJson = AnesthesiaBillingJson.encode(settings).toString()
@@ -481,7 +507,7 @@ private fun LedgerApp() {
         // instead of crashing composition.
         runCatching {
             buildCaseSelections(
-                items = catalog,
+                catalog = catalog,
                 quantities = quantitySnapshot,
                 anesthesiaHours = anesthesiaHoursValue,
                 anesthesiaBilling = anesthesiaBilling,
@@ -497,12 +523,12 @@ private fun LedgerApp() {
         buildDraftCaseRecord(
             date = LocalDate.now(),
             title = caseTitle,
-            operationName = anesthesiaMethodLabel,
+            anesthesiaMethod = anesthesiaMethodLabel,
             anesthesiaHours = anesthesiaHoursValue,
-            patientName = patientName,
+            inpatientNumber = patientName,
             department = department,
-            bedNo = bedNo,
-            lines = selectedLines,
+            bedNumber = bedNo,
+            selections = selectedLines,
             summary = summary,
             anesthesiaBilling = anesthesiaBilling,
         )
@@ -519,14 +545,6 @@ private fun LedgerApp() {
         showCaseInfoDialog = true
     }
 
-    // The existing draft is kept; only the title and hours text are normalized.
-    fun enterLedgerDirectly() {
-        caseTitle = normalizeCaseTitle(caseTitle)
-        anesthesiaHours = normalizeAnesthesiaHoursText(anesthesiaHours)
-        showCaseInfoDialog = false
-        destination = AppDestination.NewCase
-    }
-
     fun beginNewCase(values: CaseInfoValues) {
         // A null currentCaseId makes the next save create a new record. Patient name and bed
         // number are always blanked rather than taken from the dialog.
@@ -538,6 +556,7 @@ private fun LedgerApp() {
         bedNo = ""
         selectedCostCategory = CostCategory.Medication
         inpatientNo = ""
+        query = ""
         resetQuantities()
         showCaseInfoDialog = false
         destination = AppDestination.NewCase
@@ -584,6 +603,7 @@ private fun LedgerApp() {
         }
         selectedCostCategory = CostCategory.Medication
         inpatientNo = ""
+        query = ""
         destination = AppDestination.NewCase
         Toast.makeText(context, "已套用套餐：${template.name}", Toast.LENGTH_SHORT).show()
     }
@@ -593,7 +613,7 @@ private fun LedgerApp() {
         // stored.
         val selections = runCatching {
             buildCaseSelections(
-                items = catalog,
+                catalog = catalog,
                 quantities = quantities,
                 anesthesiaHours = anesthesiaHoursValue,
                 anesthesiaBilling = anesthesiaBilling,
@@ -614,7 +634,7 @@ private fun LedgerApp() {
         val template = PackageTemplate(
             id = "package-${System.currentTimeMillis()}",
             name = name.trim().ifBlank { "未命名套餐" },
-            operationName = normalizeAnesthesiaMethod(anesthesiaMethodLabel),
+            anesthesiaMethod = normalizeAnesthesiaMethod(anesthesiaMethodLabel),
             anesthesiaHours = anesthesiaHoursValue,
             lines = linesForPackage,
             createdAt = now,
@@ -641,19 +661,7 @@ private fun LedgerApp() {
         packageTemplates = remaining
         PackageTemplateStore.save(context, remaining)
         scope.launch {
-            val result = snackbarHostState.showSnackbar(
-                message = "已删除套餐：${template.name}",
-                actionLabel = "撤销",
-                duration = SnackbarDuration.Short,
-            )
-            // Undo is skipped if a template with this id has already been re-added.
-            if (result == SnackbarResult.ActionPerformed && packageTemplates.none { it.id == template.id }) {
-                val restored = packageTemplates.toMutableList().apply {
-                    add(index.coerceAtMost(size), template)
-                }
-                packageTemplates = restored
-                PackageTemplateStore.save(context, restored)
-            }
+            ledgerAppDeletePackageTemplate(snackbarHostState, template, index, context, packageTemplatesState)
         }
     }
 
@@ -709,6 +717,7 @@ private fun LedgerApp() {
         }
         selectedCostCategory = CostCategory.Medication
         inpatientNo = ""
+        query = ""
         destination = AppDestination.NewCase
         Toast.makeText(context, "已复制为新记账", Toast.LENGTH_SHORT).show()
     }
@@ -718,18 +727,8 @@ private fun LedgerApp() {
         destination = AppDestination.Detail
     }
 
-    fun goBack() {
-        // Export returns to Detail, and Help, Update and Prices return to More. Every other screen
-        // returns to Home.
-        destination = when (destination) {
-            AppDestination.Export -> AppDestination.Detail
-            AppDestination.Help, AppDestination.Update, AppDestination.Prices -> AppDestination.More
-            else -> AppDestination.Home
-        }
-    }
-
     fun requestBackNavigation() {
-        goBack()
+        goBack(destinationState)
     }
 
     fun postponeStartupUpdate(manifest: AppUpdateManifest) {
@@ -804,23 +803,6 @@ private fun LedgerApp() {
         recordBackupStatus = "记录存储处于保护状态，请先恢复最近快照或导入有效备份。"
         showRecordLoadIssueDialog = true
         return false
-    }
-
-    fun restoreRecordSnapshot() {
-        runCatching {
-            CaseRecordStore.restoreLastKnownGood(context) ?: error("没有可用的最近有效快照")
-        }.onSuccess { recovered ->
-            records = recovered
-            selectedRecord = recovered.firstOrNull()
-            // A successful restore clears the load issue, which lets saves and deletes proceed
-            // again.
-            recordLoadIssue = null
-            showRecordLoadIssueDialog = false
-            recordBackupStatus = "已恢复最近有效快照，共 ${recovered.size} 条记录。"
-            Toast.makeText(context, "记录快照已恢复", Toast.LENGTH_SHORT).show()
-        }.onFailure {
-            recordBackupStatus = "快照恢复失败：${it.message ?: "未知错误"}"
-        }
     }
 
     fun saveCurrentRecord() {
@@ -915,42 +897,28 @@ private fun LedgerApp() {
         }
     }
 
-    // When the primary file was already recovered from a snapshot, confirming offers a backup
-    // export instead of restoring again.
+    // With a snapshot the records already came from it and confirming restores it for good;
+    // without one, confirming opens the record backup dialog to import a valid JSON backup.
     if (showRecordLoadIssueDialog) {
         val recoveredFromSnapshot =
             recordLoadIssue?.kind == CaseRecordLoadIssueKind.CorruptPrimaryRecoveredFromSnapshot
         AlertDialog(
             onDismissRequest = { showRecordLoadIssueDialog = false },
             confirmButton = {
-                TextButton(
-                    onClick = {
-                        if (recoveredFromSnapshot) {
-                            showRecordLoadIssueDialog = false
-                            showRecordBackupDialog = true
-                        } else {
-                            restoreRecordSnapshot()
-                        }
-                    },
-                ) {
-                    Text(if (recoveredFromSnapshot) "备份记录" else "恢复最近快照")
-                }
-            },
-            dismissButton = {
-                TextButton(onClick = { showRecordLoadIssueDialog = false }) {
-                    Text("稍后处理")
-                }
-            },
-            title = { Text("记录读取异常") },
-            text = {
-                Text(
-                    if (recoveredFromSnapshot) {
-                        "主记录文件已损坏，已从最近有效快照恢复，请尽快导出备份。"
-                    } else {
-                        "记录文件无法读取，当前数据已受保护，可恢复最近有效快照或导入有效备份。"
-                    },
+                LedgerAppRestoreButtonSlot(
+                    recoveredFromSnapshot,
+                    context,
+                    recordsState,
+                    selectedRecordState,
+                    recordLoadIssueState,
+                    showRecordLoadIssueDialogState,
+                    recordBackupStatusState,
+                    showRecordBackupDialogState,
                 )
             },
+            dismissButton = { LedgerAppDismissButtonSlot(showRecordLoadIssueDialogState) },
+            title = { Text("记录读取异常") },
+            text = { LedgerAppRecordIssueText(recoveredFromSnapshot, recordLoadIssueState) },
         )
     }
 
@@ -961,7 +929,16 @@ private fun LedgerApp() {
             recordBackupStatus,
             { launchRecordBackupExport() },
             { recordsImportLauncher.launch("application/json") },
-            { restoreRecordSnapshot() },
+            {
+                restoreRecordSnapshot(
+                    context = context,
+                    savedRecordsDelegate = recordsState,
+                    detailRecordDelegate = selectedRecordState,
+                    recordLoadIssueDelegate = recordLoadIssueState,
+                    showRecordLoadIssueDialogDelegate = showRecordLoadIssueDialogState,
+                    recordBackupStatusDelegate = recordBackupStatusState,
+                )
+            },
             { showRecordBackupDialog = false },
         )
     }
@@ -1032,21 +1009,15 @@ private fun LedgerApp() {
 
     Scaffold(
         topBar = {
-            LedgerAppTopBar(destination = destination)
+            LedgerAppTopBarSlot(destinationState)
         },
         bottomBar = {
-            LedgerBottomBar(destination) { target ->
-                if (target == AppDestination.NewCase) {
-                    // Opening the ledger from the bottom bar keeps the current draft instead of
-                    // starting a new one.
-                    enterLedgerDirectly()
-                } else {
-                    destination = target
-                }
-            }
+            // Opening the ledger from the bottom bar keeps the current draft instead of starting a
+            // new one.
+            LedgerAppBottomBarSlot(caseTitleState, anesthesiaHoursState, destinationState, showCaseInfoDialogState)
         },
         snackbarHost = {
-            SnackbarHost(snackbarHostState)
+            LedgerAppSnackbarSlot(snackbarHostState)
         },
         containerColor = clinicalBackground,
     ) { contentPadding ->
@@ -1063,6 +1034,7 @@ private fun LedgerApp() {
             selectedRecord = selectedRecord,
             currentCaseId = currentCaseId,
             caseTitle = caseTitle,
+            query = query,
             anesthesiaMethodLabel = anesthesiaMethodLabel,
             anesthesiaBilling = anesthesiaBilling,
             anesthesiaHours = anesthesiaHours,
@@ -1085,6 +1057,7 @@ private fun LedgerApp() {
             onSelectedCostCategoryChange = { selectedCostCategory = it },
             onInpatientNoChange = { inpatientNo = it },
             onCaseTitleChange = { caseTitle = it },
+            onQueryChange = { query = it },
             onAnesthesiaHoursChange = { anesthesiaHours = it },
             onPatientNameChange = { patientName = it },
             onDepartmentChange = { department = it },
@@ -1114,7 +1087,9 @@ private fun LedgerApp() {
             onDeletePackage = { deletePackageTemplate(it) },
             onTogglePackagePinned = { togglePackagePinned(it) },
             onPinGuideDismissedChange = { pinGuideDismissed = it },
-            onReplaceCatalog = { items, status -> replaceCatalog(items, status) },
+            onReplaceCatalog = { items, status, saveToStore, backupNote, resetDraft ->
+                replaceCatalog(items, status, saveToStore, backupNote, resetDraft)
+            },
             onImportCsv = { csvImportLauncher.launch("text/*") },
             onImportXlsx = {
                 xlsxImportLauncher.launch("application/vnd.openxmlformats-officedocument.spreadsheetml.sheet")
@@ -1129,8 +1104,65 @@ private fun LedgerApp() {
     }
 }
 
+internal fun goBack(destination: MutableState<AppDestination>) {
+    // Export returns to Detail, and Help, Update and Prices return to More. Every other screen
+    // returns to Home.
+    destination.value = when (destination.value) {
+        AppDestination.Export -> AppDestination.Detail
+        AppDestination.Help, AppDestination.Update, AppDestination.Prices -> AppDestination.More
+        else -> AppDestination.Home
+    }
+}
+
+// The existing draft is kept; only the title and hours text are normalized.
+internal fun enterLedgerDirectly(
+    caseTitle: MutableState<String>,
+    anesthesiaHoursText: MutableState<String>,
+    showCaseInfoDialog: MutableState<Boolean>,
+    destination: MutableState<AppDestination>,
+) {
+    caseTitle.value = normalizeCaseTitle(caseTitle.value)
+    anesthesiaHoursText.value = normalizeAnesthesiaHoursText(anesthesiaHoursText.value)
+    showCaseInfoDialog.value = false
+    destination.value = AppDestination.NewCase
+}
+
+internal fun restoreRecordSnapshot(
+    context: Context,
+    savedRecordsDelegate: MutableState<List<CaseRecord>>,
+    detailRecordDelegate: MutableState<CaseRecord?>,
+    recordLoadIssueDelegate: MutableState<CaseRecordLoadIssue?>,
+    showRecordLoadIssueDialogDelegate: MutableState<Boolean>,
+    recordBackupStatusDelegate: MutableState<String>,
+) {
+    runCatching {
+        CaseRecordStore.restoreLastKnownGood(context) ?: error("没有可用的最近有效快照")
+    }.onSuccess { recovered ->
+        savedRecordsDelegate.value = recovered
+        detailRecordDelegate.value = recovered.firstOrNull()
+        // A successful restore clears the load issue, which lets saves and deletes proceed
+        // again.
+        recordLoadIssueDelegate.value = null
+        showRecordLoadIssueDialogDelegate.value = false
+        recordBackupStatusDelegate.value = "已恢复最近有效快照，共 ${recovered.size} 条记录。"
+        Toast.makeText(context, "记录快照已恢复", Toast.LENGTH_SHORT).show()
+    }.onFailure {
+        recordBackupStatusDelegate.value = "快照恢复失败：${it.message ?: "未知错误"}"
+    }
+}
+
+internal fun ledgerAppTopBarTitle(destination: MutableState<AppDestination>): @Composable () -> Unit = {
+    Text(destination.value.title)
+}
+
+internal fun ledgerAppTopBarNavigation(destination: MutableState<AppDestination>): @Composable () -> Unit = {
+    IconButton(onClick = { goBack(destination) }) {
+        Icon(Icons.AutoMirrored.Outlined.ArrowBack, contentDescription = "返回")
+    }
+}
+
 // Swiping right from the left edge of the screen navigates back.
-private fun Modifier.edgeSwipeBack(enabled: Boolean, onBack: () -> Unit): Modifier =
+internal fun Modifier.edgeSwipeBack(enabled: Boolean, onBack: () -> Unit): Modifier =
     if (enabled) {
         // The pointerInput is keyed on enabled so the gesture detector restarts if that flag
         // changes.
@@ -1167,23 +1199,23 @@ private fun Modifier.edgeSwipeBack(enabled: Boolean, onBack: () -> Unit): Modifi
  * Only Home, NewCase and More have tabs, so no tab is selected on any other screen.
  */
 @Composable
-private fun LedgerBottomBar(destination: AppDestination, onSelect: (AppDestination) -> Unit) {
+internal fun LedgerBottomBar(selectedDestination: AppDestination, onDestinationSelected: (AppDestination) -> Unit) {
     NavigationBar(containerColor = ledgerPaper, tonalElevation = 0.dp) {
         NavigationBarItem(
-            selected = destination == AppDestination.Home,
-            onClick = { onSelect(AppDestination.Home) },
+            selected = selectedDestination == AppDestination.Home,
+            onClick = { onDestinationSelected(AppDestination.Home) },
             icon = { Icon(Icons.Outlined.Home, contentDescription = null) },
             label = { Text("首页") },
         )
         NavigationBarItem(
-            selected = destination == AppDestination.NewCase,
-            onClick = { onSelect(AppDestination.NewCase) },
+            selected = selectedDestination == AppDestination.NewCase,
+            onClick = { onDestinationSelected(AppDestination.NewCase) },
             icon = { Icon(Icons.Outlined.Edit, contentDescription = null) },
             label = { Text("记账") },
         )
         NavigationBarItem(
-            selected = destination == AppDestination.More,
-            onClick = { onSelect(AppDestination.More) },
+            selected = selectedDestination == AppDestination.More,
+            onClick = { onDestinationSelected(AppDestination.More) },
             icon = { Icon(Icons.Outlined.Settings, contentDescription = null) },
             label = { Text("维护") },
         )

@@ -31,7 +31,7 @@ import com.quavotro.anesthesialedger.ui.theme.TextSecondary
  * sync with the form and backup list shown elsewhere.
  */
 @Composable
-private fun LazyItemScope.PriceManagerItem(
+internal fun LazyItemScope.PriceManagerItem(
     catalog: List<CatalogItem>,
     importStatus: String,
     onImportCsv: () -> Unit,

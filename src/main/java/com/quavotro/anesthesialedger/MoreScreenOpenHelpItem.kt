@@ -9,9 +9,9 @@ import com.quavotro.anesthesialedger.ui.theme.amberAlert
  */
 internal class MoreScreenOpenHelpItem(
     private val onOpenHelp: () -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         MoreActionRow(
             title = "使用说明",
             subtitle = "查看记账、套餐、统计、导出和维护流程",

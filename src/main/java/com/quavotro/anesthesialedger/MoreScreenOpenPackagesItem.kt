@@ -10,9 +10,9 @@ import com.quavotro.anesthesialedger.ui.theme.clinicalTeal
  */
 internal class MoreScreenOpenPackagesItem(
     private val onOpenPackages: () -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         MoreActionRow(
             title = "套餐管理",
             subtitle = "新增、编辑、置顶和删除常用套餐",

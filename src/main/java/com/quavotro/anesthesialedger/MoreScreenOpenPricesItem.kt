@@ -10,9 +10,9 @@ import com.quavotro.anesthesialedger.ui.theme.clinicalTeal
  */
 internal class MoreScreenOpenPricesItem(
     private val onOpenPrices: () -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         MoreActionRow(
             title = "价格管理",
             subtitle = "维护单价、导入表格、恢复价格备份",

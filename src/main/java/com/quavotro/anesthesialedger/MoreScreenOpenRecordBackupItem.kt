@@ -10,9 +10,9 @@ import com.quavotro.anesthesialedger.ui.theme.clinicalTeal
  */
 internal class MoreScreenOpenRecordBackupItem(
     private val onOpenRecordBackup: () -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         MoreActionRow(
             title = "记录备份与恢复",
             subtitle = "导出或导入完整病例记录 JSON",

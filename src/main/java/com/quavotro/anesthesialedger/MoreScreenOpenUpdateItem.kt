@@ -10,9 +10,9 @@ import com.quavotro.anesthesialedger.ui.theme.clinicalTeal
  */
 internal class MoreScreenOpenUpdateItem(
     private val onOpenUpdate: () -> Unit
-) : @Composable LazyItemScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         MoreActionRow(
             title = "版本更新",
             subtitle = "检查并安装新版本",

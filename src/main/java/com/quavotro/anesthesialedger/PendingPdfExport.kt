@@ -6,7 +6,7 @@ import com.quavotro.anesthesialedger.model.CaseRecord
 /**
  * Pairs a case record with the template chosen for its PDF export.
  */
-private data class PendingPdfExport(
+internal data class PendingPdfExport(
     val record: CaseRecord,
     val template: ExportTemplate
 )

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.remember
 import com.quavotro.anesthesialedger.model.PriceCatalogBackup
 
-private class PriceBackupItemContent(
+internal class PriceBackupItemContent(
     private val items: List<PriceCatalogBackup>,
     private val onRestoreBackup: (PriceCatalogBackup) -> Unit
 ) {

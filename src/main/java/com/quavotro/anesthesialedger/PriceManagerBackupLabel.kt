@@ -9,9 +9,9 @@ import com.quavotro.anesthesialedger.model.PriceCatalogBackup
 internal class PriceManagerBackupLabel(
     private val backups: List<PriceCatalogBackup>,
     private val showBackups: MutableState<Boolean>
-) : @Composable RowScope.() -> Unit {
+) {
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Reading showBackups.value here recomposes the label when it flips; for example, three
         // backups while collapsed show 价格备份 3 版.
         Text(if (showBackups.value) "收起价格备份" else "价格备份 ${backups.size} 版")

@@ -6,7 +6,7 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.quavotro.anesthesialedger.model.CatalogItem
 
-private class PriceManagerItemContent(
+internal class PriceManagerItemContent(
     private val items: List<CatalogItem>,
     private val onToggleEnabled: (CatalogItem, Boolean) -> Unit,
     private val showManualAdd: MutableState<Boolean>,

@@ -13,7 +13,7 @@ import com.quavotro.anesthesialedger.model.CaseRecord
 import java.time.LocalDate
 
 @Composable
-private fun LazyItemScope.RecordsCalendarContent(
+internal fun LazyItemScope.RecordsCalendarContent(
     today: LocalDate,
     records: List<CaseRecord>,
     reviewScopeName: MutableState<String>,

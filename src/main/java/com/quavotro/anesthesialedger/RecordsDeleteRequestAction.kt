@@ -7,7 +7,7 @@ import com.quavotro.anesthesialedger.model.CaseRecord
 /**
  * Only marks the record as pending. Nothing is deleted here.
  */
-private fun RecordsDeleteRequestAction(
+internal fun RecordsDeleteRequestAction(
     record: CaseRecord,
     pendingDelete: MutableState<CaseRecord?>
 ): () -> Unit {

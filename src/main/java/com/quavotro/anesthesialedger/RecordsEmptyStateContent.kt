@@ -9,7 +9,7 @@ import com.quavotro.anesthesialedger.model.formatShortDate
 import java.time.LocalDate
 
 @Composable
-private fun LazyItemScope.RecordsEmptyStateContent(
+internal fun LazyItemScope.RecordsEmptyStateContent(
     reviewScope: RecordsReviewScope,
     today: LocalDate,
     reviewScopeName: MutableState<String>,

@@ -7,7 +7,7 @@ import androidx.compose.runtime.remember
 
 import com.quavotro.anesthesialedger.model.CaseRecord
 
-private fun RecordsItemContent(
+internal fun RecordsItemContent(
     items: List<CaseRecord>,
     onOpenRecord: (CaseRecord) -> Unit,
     pendingDelete: MutableState<CaseRecord?>

@@ -2,7 +2,7 @@ package com.quavotro.anesthesialedger
 
 import com.quavotro.anesthesialedger.model.CaseRecord
 
-private fun RecordsItemContentType(
+internal fun RecordsItemContentType(
     contentType: (CaseRecord) -> Any?,
     items: List<CaseRecord>
 ): (Int) -> Any? {

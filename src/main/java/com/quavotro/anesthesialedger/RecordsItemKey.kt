@@ -2,7 +2,7 @@ package com.quavotro.anesthesialedger
 
 import com.quavotro.anesthesialedger.model.CaseRecord
 
-private fun RecordsItemKey(
+internal fun RecordsItemKey(
     key: (CaseRecord) -> Any,
     items: List<CaseRecord>
 ): (Int) -> Any {

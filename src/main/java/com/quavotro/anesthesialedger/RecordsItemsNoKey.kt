@@ -3,7 +3,7 @@ package com.quavotro.anesthesialedger
 import com.quavotro.anesthesialedger.model.CaseRecord
 
 // Default content type for every item: none.
-private fun RecordsItemsNoKey(
+internal fun RecordsItemsNoKey(
    item: CaseRecord?
 ): Any? {
    // The item is ignored, so every item gets the same null.

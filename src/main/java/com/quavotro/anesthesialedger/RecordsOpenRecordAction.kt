@@ -5,7 +5,7 @@ import com.quavotro.anesthesialedger.model.CaseRecord
 /**
  * Binds a record to the callback, giving each row a handler with no arguments.
  */
-private fun RecordsOpenRecordAction(
+internal fun RecordsOpenRecordAction(
     onOpenRecord: (CaseRecord) -> Unit,
     record: CaseRecord
 ): () -> Unit {

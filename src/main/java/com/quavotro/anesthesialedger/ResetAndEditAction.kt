@@ -4,7 +4,7 @@ import androidx.compose.runtime.MutableState
 import com.quavotro.anesthesialedger.model.PackageTemplate
 
 // Leaves "add" mode and opens the given template for editing.
-private class ResetAndEditAction(
+internal class ResetAndEditAction(
     private val template: PackageTemplate,
     private val adding: MutableState<Boolean>,
     private val editingTemplate: MutableState<PackageTemplate?>,

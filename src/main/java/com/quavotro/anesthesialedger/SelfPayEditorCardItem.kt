@@ -12,14 +12,14 @@ internal class SelfPayEditorCardItem(
     private val editing: SelfPayItem,
     private val onUpdateItem: (SelfPayItem) -> Unit,
     private val editingItem: MutableState<SelfPayItem?>,
-) : @Composable LazyItemScope.() -> Unit {
+) {
 
     /**
      * A list-header editor card where cancelling or saving both clear editingItem, which closes
      * the editor.
      */
     @Composable
-    override fun invoke(scope: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         val item = editing
         // This has no remember keys, so the first closure created at this position is reused on
         // every recomposition.

@@ -14,10 +14,10 @@ class SelfPayItemContent(
     private val adding: MutableState<Boolean>,
     private val editingItem: MutableState<SelfPayItem?>,
     private val editorScrollRequest: MutableState<Int>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: LazyItemScope, i: Int) {
+    operator fun invoke(scope: LazyItemScope, i: Int) {
         // i must index the same list that the key and content-type functions read.
         val item = items[i]
         // This is keyed only on item, so the action is rebuilt when the row's item changes but not

@@ -5,7 +5,7 @@ import com.quavotro.anesthesialedger.model.PackageTemplate
 /**
  * Binds one template to the pin callback as a no-argument action.
  */
-private class TogglePinnedAction(
+internal class TogglePinnedAction(
     private val onTogglePinned: (PackageTemplate) -> Unit,
     private val template: PackageTemplate,
 ) : () -> Unit {

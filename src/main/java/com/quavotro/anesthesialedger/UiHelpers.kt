@@ -1,5 +1,6 @@
 package com.quavotro.anesthesialedger
 
+import androidx.compose.ui.graphics.Color
 import com.quavotro.anesthesialedger.model.CaseRecord
 import com.quavotro.anesthesialedger.model.CatalogItem
 import com.quavotro.anesthesialedger.model.CostCategory
@@ -23,21 +24,21 @@ import java.time.format.DateTimeFormatter
 
 val dateTimeFormatter: DateTimeFormatter = DateTimeFormatter.ofPattern("M月d日 HH:mm")
 
-internal fun CostCategory.categoryColor(): Long =
+internal fun CostCategory.categoryColor(): Color =
     when (this) {
         CostCategory.Medication -> clinicalTeal
         CostCategory.Consumable -> consumableBlue
         CostCategory.Anesthesia -> amberAlert
     }
 
-internal fun CostCategory.categorySoftColor(): Long =
+internal fun CostCategory.categorySoftColor(): Color =
     when (this) {
         CostCategory.Medication -> clinicalTealSoft
         CostCategory.Consumable -> consumableBlueSoft
         CostCategory.Anesthesia -> amberAlertSoft
     }
 
-internal fun ratioColor(ratio: Double): Long =
+internal fun ratioColor(ratio: Double): Color =
     when {
         // The thresholds are inclusive, so 0.75 is red and 0.55 is amber.
         ratio >= 0.75 -> clinicalRed
@@ -45,7 +46,7 @@ internal fun ratioColor(ratio: Double): Long =
         else -> clinicalTeal
     }
 
-internal fun selfPayColor(percent: Int): Long =
+internal fun selfPayColor(percent: Int): Color =
     when {
         // 100 or more is red, 20 to 99 is amber, and anything lower is teal.
         percent >= 100 -> clinicalRed
@@ -135,3 +136,13 @@ internal fun Long.toLocalDateFromPicker(): LocalDate =
 
 internal fun LocalDateTime.formatDateTime(): String =
     format(dateTimeFormatter)
+
+@JvmName("formatDateTimeOf")
+internal fun formatDateTime(value: LocalDateTime): String = value.formatDateTime()
+
+internal fun monthStart(date: LocalDate): LocalDate = date.withDayOfMonth(1)
+
+internal fun monthTitle(month: LocalDate): String = "${month.year}年${month.monthValue}月"
+
+// From 1.3x font scale on, the ledger header scrolls with the list instead of staying fixed.
+internal fun useStackedLedgerLayout(fontScale: Float): Boolean = fontScale >= 1.3f

@@ -9,10 +9,10 @@ import com.quavotro.anesthesialedger.model.CatalogItem
 /** 候选行：勾选时把条目 id 加入已选集合，取消时移除。 */
 internal class UsageCandidateSelection(
     private val selectedIds: MutableState<Set<String>>,
-) : @Composable (CatalogItem) -> Unit {
+) {
 
     @Composable
-    override fun invoke(item: CatalogItem) {
+    operator fun invoke(item: CatalogItem) {
         // selectedIds is read during composition, so changing the set recomposes this row.
         val checked = selectedIds.value.contains(item.id)
         // Each toggle assigns a new Set, so the state change is observed. Adding a present id or

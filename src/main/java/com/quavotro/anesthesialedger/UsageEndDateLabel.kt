@@ -10,10 +10,10 @@ import java.time.LocalDate
 
 internal class UsageEndDateLabel(
     private val endDate: LocalDate?,
-) : @Composable RowScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Call this only when endDate is set, because a null value throws NullPointerException
         // here.
         Text("\u7ed3\u675f " + formatShortDate(endDate!!))

@@ -10,10 +10,10 @@ import java.time.LocalDate
 
 internal class UsageStartDateLabel(
     private val startDate: LocalDate?,
-) : @Composable RowScope.() -> Unit {
+) {
 
     @Composable
-    override fun invoke(scope: RowScope) {
+    operator fun invoke(scope: RowScope) {
         // Call this only when startDate is set, because a null value throws NullPointerException
         // here.
         Text("\u5f00\u59cb " + formatShortDate(startDate!!))

@@ -20,10 +20,10 @@ import java.time.LocalDate
 
 /**
  * Holds no state of its own: the caller owns the MutableState values and the expanded-category
- * map, and the same objects go to UsageStatsCardContent, so picker, query, sort and selection
+ * map, and the same objects go to UsageStatsColumnContent, so picker, query, sort and selection
  * changes write straight back to the caller's state.
  */
-private class UsageStatsCardItem(
+internal class UsageStatsCardItem(
     private val recordsInRange: Int,
     private val showDateControls: Boolean,
     private val fixedRangeLabel: String?,
@@ -44,9 +44,9 @@ private class UsageStatsCardItem(
             colors = CardDefaults.outlinedCardColors(containerColor = clinicalSurface),
             border = BorderStroke(1.dp, clinicalLine),
         ) {
-            // Every argument passes through unchanged; any new field on UsageStatsCardContent must
+            // Every argument passes through unchanged; any new field on UsageStatsColumnContent must
             // be added here too.
-            UsageStatsCardContent(
+            UsageStatsColumnContent(
                 recordsInRange = recordsInRange,
                 showDateControls = showDateControls,
                 fixedRangeLabel = fixedRangeLabel,

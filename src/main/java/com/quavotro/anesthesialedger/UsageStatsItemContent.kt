@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import com.quavotro.anesthesialedger.model.UsageSummaryItem
 
-private class UsageStatsItemContent(
+internal class UsageStatsItemContent(
     private val items: List<UsageSummaryItem>,
 ) {
     @Composable

@@ -2,7 +2,7 @@ package com.quavotro.anesthesialedger
 
 import com.quavotro.anesthesialedger.model.UsageSummaryItem
 
-private class UsageStatsItemContentType(
+internal class UsageStatsItemContentType(
     private val contentType: (UsageSummaryItem) -> Any?,
     private val items: List<UsageSummaryItem>,
 ) : (Int) -> Any? {

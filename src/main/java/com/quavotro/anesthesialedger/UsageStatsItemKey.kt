@@ -2,7 +2,7 @@ package com.quavotro.anesthesialedger
 
 import com.quavotro.anesthesialedger.model.UsageSummaryItem
 
-private class UsageStatsItemKey(
+internal class UsageStatsItemKey(
     private val key: (UsageSummaryItem) -> Any,
     private val items: List<UsageSummaryItem>,
 ) : (Int) -> Any {

@@ -5,7 +5,7 @@ import androidx.compose.runtime.Composable
 
 import com.quavotro.anesthesialedger.model.UsageSummaryItem
 
-private class UsageStatsSummaryHeaderItem(
+internal class UsageStatsSummaryHeaderItem(
     private val summary: List<UsageSummaryItem>,
 ) {
     @Composable

@@ -686,8 +686,8 @@ internal object BuiltInPriceCatalog {
             phase = "麻醉设置自动选择",
             locked = false,
             source = "青岛八医本部确认目录（2026-09-15）",
-            baseUnitCents = 170000L,
-            additionUnitCents = 51000L
+            twoHourBasePriceCents = 170000L,
+            extraHourPriceCents = 51000L
         ),
         CatalogItem(
             id = "qd8-anes-intubation-child",
@@ -700,8 +700,8 @@ internal object BuiltInPriceCatalog {
             phase = "麻醉设置自动选择",
             locked = false,
             source = "青岛八医本部确认目录（2026-09-15）",
-            baseUnitCents = 34000L,
-            additionUnitCents = 10200L
+            twoHourBasePriceCents = 34000L,
+            extraHourPriceCents = 10200L
         ),
         CatalogItem(
             id = "qd8-anes-intubation-senior",
@@ -714,8 +714,8 @@ internal object BuiltInPriceCatalog {
             phase = "麻醉设置自动选择",
             locked = false,
             source = "青岛八医本部确认目录（2026-09-15）",
-            baseUnitCents = 34000L,
-            additionUnitCents = 10200L
+            twoHourBasePriceCents = 34000L,
+            extraHourPriceCents = 10200L
         ),
         CatalogItem(
             id = "qd8-anes-intubation-critical",
@@ -776,8 +776,8 @@ internal object BuiltInPriceCatalog {
             phase = "麻醉设置自动选择",
             locked = false,
             source = "青岛八医本部确认目录（2026-09-15）",
-            baseUnitCents = 180000L,
-            additionUnitCents = 54000L
+            twoHourBasePriceCents = 180000L,
+            extraHourPriceCents = 54000L
         ),
         CatalogItem(
             id = "qd8-anes-bronchial-child",
@@ -790,8 +790,8 @@ internal object BuiltInPriceCatalog {
             phase = "麻醉设置自动选择",
             locked = false,
             source = "青岛八医本部确认目录（2026-09-15）",
-            baseUnitCents = 36000L,
-            additionUnitCents = 10800L
+            twoHourBasePriceCents = 36000L,
+            extraHourPriceCents = 10800L
         ),
         CatalogItem(
             id = "qd8-anes-bronchial-senior",
@@ -804,8 +804,8 @@ internal object BuiltInPriceCatalog {
             phase = "麻醉设置自动选择",
             locked = false,
             source = "青岛八医本部确认目录（2026-09-15）",
-            baseUnitCents = 36000L,
-            additionUnitCents = 10800L
+            twoHourBasePriceCents = 36000L,
+            extraHourPriceCents = 10800L
         ),
         CatalogItem(
             id = "qd8-anes-bronchial-critical",
@@ -830,8 +830,8 @@ internal object BuiltInPriceCatalog {
             phase = "麻醉设置自动选择",
             locked = false,
             source = "青岛八医本部确认目录（2026-09-15）",
-            baseUnitCents = 41300L,
-            additionUnitCents = 12400L
+            twoHourBasePriceCents = 41300L,
+            extraHourPriceCents = 12400L
         ),
         CatalogItem(
             id = "qd8-anes-nerve-child",
@@ -844,8 +844,8 @@ internal object BuiltInPriceCatalog {
             phase = "麻醉设置自动选择",
             locked = false,
             source = "青岛八医本部确认目录（2026-09-15）",
-            baseUnitCents = 8200L,
-            additionUnitCents = 2400L
+            twoHourBasePriceCents = 8200L,
+            extraHourPriceCents = 2400L
         ),
         CatalogItem(
             id = "qd8-anes-nerve-senior",
@@ -858,8 +858,8 @@ internal object BuiltInPriceCatalog {
            phase = "麻醉设置自动选择",
            locked = false,
            source = "青岛八医本部确认目录（2026-09-15）",
-           baseUnitCents = 8200L,
-           additionUnitCents = 2400L
+           twoHourBasePriceCents = 8200L,
+           extraHourPriceCents = 2400L
         ),
         CatalogItem(
             id = "qd8-anes-neuraxial",
@@ -872,8 +872,8 @@ internal object BuiltInPriceCatalog {
             phase = "麻醉设置自动选择",
             locked = false,
             source = "青岛八医本部确认目录（2026-09-15）",
-            baseUnitCents = 70000L,
-            additionUnitCents = 21000L
+            twoHourBasePriceCents = 70000L,
+            extraHourPriceCents = 21000L
         ),
         CatalogItem(
             id = "qd8-anes-neuraxial-child",
@@ -886,8 +886,8 @@ internal object BuiltInPriceCatalog {
             phase = "麻醉设置自动选择",
             locked = false,
             source = "青岛八医本部确认目录（2026-09-15）",
-            baseUnitCents = 14000L,
-            additionUnitCents = 4200L
+            twoHourBasePriceCents = 14000L,
+            extraHourPriceCents = 4200L
         ),
         CatalogItem(
             id = "qd8-anes-neuraxial-senior",
@@ -900,8 +900,8 @@ internal object BuiltInPriceCatalog {
             phase = "麻醉设置自动选择",
             locked = false,
             source = "青岛八医本部确认目录（2026-09-15）",
-            baseUnitCents = 14000L,
-            additionUnitCents = 4200L
+            twoHourBasePriceCents = 14000L,
+            extraHourPriceCents = 4200L
         ),
         CatalogItem(
             id = "qd8-anes-neuraxial-combined",

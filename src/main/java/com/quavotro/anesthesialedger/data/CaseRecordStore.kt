@@ -47,7 +47,7 @@ object CaseRecordStore {
                         records = emptyList(),
                         issue = CaseRecordLoadIssue(
                             kind = CaseRecordLoadIssueKind.CorruptPrimaryWithoutSnapshot,
-                            snapshotCount = 0
+                            recoveredRecordCount = 0
                         )
                     )
                 } else {
@@ -55,7 +55,7 @@ object CaseRecordStore {
                         records = snapshotRecords,
                         issue = CaseRecordLoadIssue(
                             kind = CaseRecordLoadIssueKind.CorruptPrimaryRecoveredFromSnapshot,
-                            snapshotCount = snapshotRecords.size
+                            recoveredRecordCount = snapshotRecords.size
                         )
                     )
                 }
@@ -214,7 +214,7 @@ object CaseRecordStore {
      * category is stored by enum name. Renaming a CostCategory constant makes valueOf throw when
      * older data is decoded.
      */
-    private fun encodeItem(item: CatalogItem): JSONObject {
+    internal fun encodeItem(item: CatalogItem): JSONObject {
         return JSONObject()
             .put("id", item.id)
             .put("category", item.category.name)
@@ -229,9 +229,10 @@ object CaseRecordStore {
             .put("confidence", item.confidence)
             .putNullable("twoHourBasePriceCents", item.twoHourBasePriceCents)
             .putNullable("extraHourPriceCents", item.extraHourPriceCents)
+            .put("pinned", item.pinned)
     }
 
-    private fun decodeItem(item: JSONObject): CatalogItem {
+    internal fun decodeItem(item: JSONObject): CatalogItem {
         return CatalogItem(
             id = item.getString("id"),
             category = CostCategory.valueOf(item.getString("category")),
@@ -245,7 +246,8 @@ object CaseRecordStore {
             source = item.optString("source"),
             confidence = item.optString("confidence"),
             twoHourBasePriceCents = item.optNullableLong("twoHourBasePriceCents"),
-            extraHourPriceCents = item.optNullableLong("extraHourPriceCents")
+            extraHourPriceCents = item.optNullableLong("extraHourPriceCents"),
+            pinned = item.optBoolean("pinned", false)
         )
     }
 

@@ -83,7 +83,7 @@ object SampleLedgerData {
         // built here.
         return CaseRecord(
             id = caseId,
-            caseDate = LocalDate.now().minusDays(daysAgo),
+            date = LocalDate.now().minusDays(daysAgo),
             title = title,
             anesthesiaMethod = anesthesiaMethod,
             summary = LedgerCalculator.summarize(lines),

@@ -2,7 +2,7 @@ package com.quavotro.anesthesialedger.model
 
 import kotlin.math.roundToLong
 
-val ConfirmedAnesthesiaMethods = listOf(
+val confirmedAnesthesiaMethods = listOf(
     AnesthesiaFeeMethod("qd8-anes-intubation", "插管或喉罩全麻", supportsCritical = true),
     AnesthesiaFeeMethod("qd8-anes-nonintubation", "无插管全麻"),
     AnesthesiaFeeMethod("qd8-anes-bronchial", "支气管内麻醉", supportsCritical = true),
@@ -43,7 +43,7 @@ fun buildAnesthesiaSelections(
     CaseLineSelection(
         part.catalogItem.copy(
             id = "${part.catalogItem.id}${if (postoperative) "-postop" else ""}-fee-${part.kind.name}",
-            name = "$place · ${ConfirmedAnesthesiaMethods.single { it.id == part.methodId }.label} · $kind",
+            name = "$place · ${confirmedAnesthesiaMethods.single { it.id == part.methodId }.label} · $kind",
             unit = part.unit,
             unitPriceCents = part.unitPriceCents,
             twoHourBasePriceCents = null,

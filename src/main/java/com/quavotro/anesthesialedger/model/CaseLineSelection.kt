@@ -8,7 +8,7 @@ data class CaseLineSelection(
     val anesthesiaHours: Double = 2.0,
     val billingPercent: Int = 100,
 ) {
-    val unitAmountCents: Long = priceForHours(item, anesthesiaHours)
+    val unitAmountCents: Long = item.priceForHours(anesthesiaHours)
     /**
      * Percent scales after quantity, e.g. 1000 × 1.5 × 50 / 100.0 = 750 cents.
      */

@@ -19,4 +19,6 @@ data class CatalogItem(
     val twoHourBasePriceCents: Long? = null,
     val extraHourPriceCents: Long? = null,
     val pinned: Boolean = false,
+    val phase: String = "",
+    val locked: Boolean = false,
 )

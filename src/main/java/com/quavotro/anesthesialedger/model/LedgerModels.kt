@@ -7,7 +7,7 @@ import java.util.Locale
 import kotlin.math.ceil
 import kotlin.math.roundToLong
 
-val SelectableAnesthesiaMethodKinds = listOf(
+val selectableAnesthesiaMethodKinds = listOf(
     AnesthesiaMethodKind.General,
     AnesthesiaMethodKind.Neuraxial,
     AnesthesiaMethodKind.NerveBlock,
@@ -27,7 +27,7 @@ fun parseAnesthesiaMethodKinds(value: String): List<AnesthesiaMethodKind> {
     val text = value.trim().lowercase(Locale.CHINA)
     if (text.isBlank()) return listOf(AnesthesiaMethodKind.General)
     val result = mutableListOf<AnesthesiaMethodKind>()
-    SelectableAnesthesiaMethodKinds.forEach { kind ->
+    selectableAnesthesiaMethodKinds.forEach { kind ->
         when (kind) {
             // Matching is by substring, so one text can yield several kinds. For example, "全麻+臂丛"
             // gives General and NerveBlock.
@@ -43,9 +43,9 @@ fun parseAnesthesiaMethodKinds(value: String): List<AnesthesiaMethodKind> {
 }
 
 fun formatAnesthesiaMethodFull(kinds: Collection<AnesthesiaMethodKind>): String {
-    // Output order follows SelectableAnesthesiaMethodKinds regardless of input order. Other is
+    // Output order follows selectableAnesthesiaMethodKinds regardless of input order. Other is
     // dropped, and an empty result falls back to General.
-    val ordered = SelectableAnesthesiaMethodKinds.filter { it in kinds }
+    val ordered = selectableAnesthesiaMethodKinds.filter { it in kinds }
     val pick = ordered.ifEmpty { listOf(AnesthesiaMethodKind.General) }
     return pick.joinToString(" + ") { it.label }
 }
@@ -327,9 +327,9 @@ fun buildDraftCaseRecord(
     anesthesiaHours = anesthesiaHours,
     inpatientNumber = inpatientNumber.trim(),
     department = department.trim(),
-    bedOrRoom = bedNumber.trim(),
+    bedNumber = bedNumber.trim(),
     summary = summary,
-    privacyHint = "本地草稿，不含患者姓名",
+    note = "本地草稿，不含患者姓名",
     lines = selections,
     anesthesiaBilling = anesthesiaBilling
 )
@@ -355,7 +355,7 @@ fun medicationRatioStatsForDays(
     }
     // This is an unweighted mean of per-case ratios, and 0 when no case falls in range.
     val average = if (filtered.isEmpty()) 0.0 else filtered.map { it.summary.medicationRatio }.average()
-    return RatioPeriodStats(caseCount = filtered.size, averageRatio = average)
+    return RatioPeriodStats(recordCount = filtered.size, averageRatio = average)
 }
 
 fun summarizeUsage(
@@ -378,7 +378,7 @@ fun summarizeUsage(
     val items = byItem.map { (itemId, rows) ->
         val sample = rows.first().second.item
         UsageSummaryItem(
-            itemId = itemId,
+            catalogItemId = itemId,
             category = sample.category,
             name = sample.name,
             specification = sample.specification,
@@ -423,15 +423,24 @@ fun normalizeAnesthesiaHoursText(value: String): String {
 
 fun LocalDate.formatShortDate(): String = format(dateFormatter)
 
+@JvmName("formatShortDateOf")
+fun formatShortDate(date: LocalDate): String = date.formatShortDate()
+
 /**
  * Cents become yuan with grouping, so 123456 prints as ¥1,234.56.
  */
 fun Long.formatMoney(): String = String.format(Locale.CHINA, "¥%,.2f", this / 100.0)
 
+@JvmName("formatMoneyOf")
+fun formatMoney(cents: Long): String = cents.formatMoney()
+
 /**
  * For example, 0.256 prints as 25.6%.
  */
 fun Double.formatRatio(): String = String.format(Locale.CHINA, "%.1f%%", this * 100.0)
+
+@JvmName("formatRatioOf")
+fun formatRatio(ratio: Double): String = ratio.formatRatio()
 
 fun parseQuantityInput(input: String): Double? {
     val normalized = input.trim()
@@ -440,3 +449,24 @@ fun parseQuantityInput(input: String): Double? {
     if (!Regex("""\d{1,4}(\.\d)?""").matches(normalized)) return null
     return normalized.toDoubleOrNull()?.takeIf { it >= 0.0 }
 }
+
+// Extension forms of the list helpers above, as the UI calls them.
+@JvmName("ledgerCatalogItemsInDisplayOrderOf")
+fun List<CatalogItem>.ledgerCatalogItemsInDisplayOrder(quantities: Map<String, Double>): List<CatalogItem> =
+    ledgerCatalogItemsInDisplayOrder(this, quantities)
+
+@JvmName("setCatalogItemPinnedOf")
+fun List<CatalogItem>.setCatalogItemPinned(itemId: String, pinned: Boolean): List<CatalogItem> =
+    setCatalogItemPinned(this, itemId, pinned)
+
+@JvmName("replaceCatalogItemByIdOf")
+fun List<CatalogItem>.replaceCatalogItemById(updated: CatalogItem): List<CatalogItem> =
+    replaceCatalogItemById(this, updated)
+
+@JvmName("setCatalogItemEnabledOf")
+fun List<CatalogItem>.setCatalogItemEnabled(itemId: String, enabled: Boolean): List<CatalogItem> =
+    setCatalogItemEnabled(this, itemId, enabled)
+
+@JvmName("packageCompatibilityIssueOf")
+fun PackageTemplate.packageCompatibilityIssue(catalog: List<CatalogItem>): String? =
+    packageCompatibilityIssue(this, catalog)

@@ -13,3 +13,7 @@ data class QuickAddItem(
     val enabled: Boolean = true,
     val builtIn: Boolean = false
 )
+
+// QuickAddStore reads the built-in list through this call; a getter of the same name in
+// QuickAddModels.kt would clash with the val's own getter.
+fun getBuiltInQuickAddItems(): List<QuickAddItem> = BuiltInQuickAddItems

@@ -56,7 +56,7 @@ fun buildQuickAddCandidates(
             QuickAddCandidate(
                 label = supplement.label,
                 catalogItemId = item.id,
-                defaultQuantity = supplement.defaultQuantity.coerceAtLeast(item.defaultQuantity),
+                quantity = supplement.defaultQuantity.coerceAtLeast(item.defaultQuantity),
             )
         }
         .toList()
