@@ -1,0 +1,42 @@
+package com.quavotro.anesthesialedger
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import androidx.compose.ui.test.hasText
+import androidx.compose.ui.test.isSelectable
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.test.core.app.ActivityScenario
+import androidx.test.core.app.ApplicationProvider
+import com.quavotro.anesthesialedger.data.AppUpdateStore
+import java.io.File
+
+internal val appContext: Context get() = ApplicationProvider.getApplicationContext()
+
+// A closed loopback port: the startup update check gets a refusal at once and shows nothing.
+internal const val CLOSED_UPDATE_URL = "https://127.0.0.1:9/update.json"
+
+/** Starts MainActivity as the launcher would, after pointing the update check at updateUrl. */
+internal fun launchLedger(updateUrl: String = CLOSED_UPDATE_URL): ActivityScenario<MainActivity> {
+    AppUpdateStore.saveManifestUrl(appContext, updateUrl)
+    return ActivityScenario.launch(MainActivity::class.java)
+}
+
+/** A bottom-bar tab; the home page has buttons with the same words. */
+internal fun ComposeTestRule.tab(label: String) = onNode(hasText(label) and isSelectable())
+
+internal fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 10_000) {
+    waitUntil(timeoutMillis) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+}
+
+/** Draws the activity's window into a PNG. */
+internal fun ActivityScenario<MainActivity>.screenshot(file: File) {
+    onActivity { activity ->
+        val view = activity.window.decorView
+        val bitmap = Bitmap.createBitmap(view.width.coerceAtLeast(1), view.height.coerceAtLeast(1), Bitmap.Config.ARGB_8888)
+        view.draw(Canvas(bitmap))
+        file.parentFile?.mkdirs()
+        file.outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+    }
+}
