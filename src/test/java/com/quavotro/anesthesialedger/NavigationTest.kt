@@ -4,6 +4,7 @@ import androidx.compose.ui.test.assertIsDisplayed
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.compose.ui.test.performScrollTo
 import androidx.test.espresso.Espresso.pressBack
 import org.junit.Rule
 import org.junit.Test
@@ -28,7 +29,7 @@ class NavigationTest {
 
         compose.tab("维护").performClick()
         compose.onNodeWithText("使用说明").assertIsDisplayed()
-        compose.onNodeWithText("记录备份与恢复").assertIsDisplayed()
+        compose.onNodeWithText("记录备份与恢复").performScrollTo().assertIsDisplayed()
         pressBack()
         compose.onNodeWithText("最近记录").assertIsDisplayed()
     }
