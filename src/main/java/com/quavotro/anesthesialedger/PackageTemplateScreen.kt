@@ -141,8 +141,13 @@ internal fun PackageEditorCard(
     var pickerQuery by remember { mutableStateOf("") }
     var error by remember { mutableStateOf("") }
     val expanded = remember { mutableStateMapOf<CostCategory, Boolean>() }
+    // Lines whose item left the catalog or was disabled are dropped, so saving an edit makes an
+    // old package usable again.
     val quantities = remember(template) {
-        mutableStateMapOf<String, Double>().apply { template?.lines?.forEach { put(it.catalogItemId, it.quantity) } }
+        val usable = catalog.filter { it.enabled && it.category != CostCategory.Anesthesia }.map { it.id }.toSet()
+        mutableStateMapOf<String, Double>().apply {
+            template?.lines?.filter { it.catalogItemId in usable }?.forEach { put(it.catalogItemId, it.quantity) }
+        }
     }
     val hours = hoursText.toDoubleOrNull()?.coerceAtLeast(0.0) ?: 2.0
     val selections = runCatching { buildCaseSelections(catalog, quantities.toMap(), hours, billing) }.getOrDefault(emptyList())
