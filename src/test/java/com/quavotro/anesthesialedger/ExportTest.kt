@@ -23,6 +23,7 @@ import java.time.LocalDate
 @RunWith(RobolectricTestRunner::class)
 class ExportTest {
     @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val closes = ClosesLaunchedActivities()
     @get:Rule val folder = TemporaryFolder()
 
     private fun openExport() = run {

@@ -22,6 +22,7 @@ import org.robolectric.shadows.ShadowToast
 @RunWith(RobolectricTestRunner::class)
 class LedgerTest {
     @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val closes = ClosesLaunchedActivities()
 
     // Home's 新建记账 starts a default case; the search narrows 药品 to one infusion at ¥3.49.
     private fun startCaseWithInfusion(count: Int) {

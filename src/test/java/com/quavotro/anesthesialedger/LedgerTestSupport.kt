@@ -10,6 +10,8 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.quavotro.anesthesialedger.data.AppUpdateStore
+import org.junit.rules.TestWatcher
+import org.junit.runner.Description
 import java.io.File
 
 internal val appContext: Context get() = ApplicationProvider.getApplicationContext()
@@ -17,10 +19,23 @@ internal val appContext: Context get() = ApplicationProvider.getApplicationConte
 // A closed loopback port: the startup update check gets a refusal at once and shows nothing.
 internal const val CLOSED_UPDATE_URL = "https://127.0.0.1:9/update.json"
 
+private val launched = mutableListOf<ActivityScenario<MainActivity>>()
+
 /** Starts MainActivity as the launcher would, after pointing the update check at updateUrl. */
 internal fun launchLedger(updateUrl: String = CLOSED_UPDATE_URL): ActivityScenario<MainActivity> {
     AppUpdateStore.saveManifestUrl(appContext, updateUrl)
-    return ActivityScenario.launch(MainActivity::class.java)
+    return ActivityScenario.launch(MainActivity::class.java).also { launched += it }
+}
+
+/**
+ * Closes what a test launched: a dialog window left open would otherwise keep the next test's
+ * Compose idling check from ever settling.
+ */
+class ClosesLaunchedActivities : TestWatcher() {
+    override fun finished(description: Description) {
+        launched.forEach { it.close() }
+        launched.clear()
+    }
 }
 
 /** A bottom-bar tab; the home page has buttons with the same words. */

@@ -14,6 +14,7 @@ import org.robolectric.RobolectricTestRunner
 @RunWith(RobolectricTestRunner::class)
 class NavigationTest {
     @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val closes = ClosesLaunchedActivities()
 
     @Test
     fun bottomBarReachesLedgerAndMaintenanceAndBackReturnsHome() {

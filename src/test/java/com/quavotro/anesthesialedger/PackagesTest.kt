@@ -38,6 +38,7 @@ internal fun packageTemplate(id: String, name: String, vararg lines: Pair<String
 @RunWith(RobolectricTestRunner::class)
 class PackagesTest {
     @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val closes = ClosesLaunchedActivities()
 
     private val gallbladder = packageTemplate("package-1", "胆囊套餐", "qd8-drug-001" to 2.0)
     private val stale = packageTemplate("package-2", "旧套餐", "retired-item" to 1.0)

@@ -35,6 +35,7 @@ internal fun savedRecord(id: String, title: String, date: LocalDate, vararg line
 @RunWith(RobolectricTestRunner::class)
 class RecordsTest {
     @get:Rule val compose = createEmptyComposeRule()
+    @get:Rule val closes = ClosesLaunchedActivities()
 
     private val today = LocalDate.now()
     // 复方氯化钠注射液 ¥3.49 and 羟乙基淀粉 ¥6.05.
