@@ -1,6 +1,7 @@
 package com.quavotro.anesthesialedger
 
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
+import com.quavotro.anesthesialedger.stubs.UpdateServer
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -19,10 +20,14 @@ class AppLauncher {
 
     @Test
     fun start() {
-        val scenario = launchLedger(System.getProperty("update.url") ?: CLOSED_UPDATE_URL)
+        // -Dupdate.folder=DIR serves DIR's update.json and .apk through the stand-in server.
+        val server = System.getProperty("update.folder")?.let { UpdateServer(File(it)) }
+        val scenario = launchLedger(server?.url("update.json") ?: CLOSED_UPDATE_URL)
+        server?.let { compose.waitUntil(10_000) { it.requestCount > 0 } }
         compose.waitForIdle()
         val file = File("target/screenshots/launch.png").absoluteFile
         scenario.screenshot(file)
         println("Screenshot of the first screen: $file")
+        server?.close()
     }
 }
