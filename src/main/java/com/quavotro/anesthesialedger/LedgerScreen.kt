@@ -3,6 +3,7 @@ package com.quavotro.anesthesialedger
 import androidx.compose.foundation.BorderStroke
 import androidx.compose.foundation.ExperimentalFoundationApi
 import androidx.compose.foundation.background
+import androidx.compose.foundation.clickable
 import androidx.compose.foundation.combinedClickable
 import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
@@ -55,6 +56,9 @@ import com.quavotro.anesthesialedger.model.CostCategory
 import com.quavotro.anesthesialedger.model.CostSummary
 import com.quavotro.anesthesialedger.model.canBePinnedInLedger
 import com.quavotro.anesthesialedger.model.ledgerCatalogItemsInDisplayOrder
+import com.quavotro.anesthesialedger.model.nextQuantityAfterDecrease
+import com.quavotro.anesthesialedger.model.nextQuantityAfterIncrease
+import com.quavotro.anesthesialedger.model.parseQuantityInput
 import com.quavotro.anesthesialedger.ui.theme.clinicalRed
 import com.quavotro.anesthesialedger.ui.theme.clinicalTeal
 import com.quavotro.anesthesialedger.ui.theme.ledgerPaper
@@ -101,7 +105,7 @@ fun NewCaseScreen(
     onSave: () -> Unit,
     onPreview: () -> Unit,
     onEditInfo: () -> Unit,
-    onClearSelections: (CostCategory) -> Unit,
+    onClearSelections: (CostCategory?) -> Unit,
     onSavePackage: (String) -> Unit,
     showPinGuide: Boolean,
     onDismissPinGuide: () -> Unit,
@@ -112,6 +116,8 @@ fun NewCaseScreen(
     var debouncedQuery by remember { mutableStateOf(query) }
     var pendingScrollRestore by remember { mutableStateOf<Pair<Int, Int>?>(null) }
     var showSavePackageDialog by remember { mutableStateOf(false) }
+    // The row whose quantity is being typed in, if any.
+    var quantityInputItem by remember { mutableStateOf<CatalogItem?>(null) }
 
     // A query changed by the caller, such as a cleared search, replaces the local text and applies
     // at once without waiting for the debounce. The inequality guard stops it from resetting text
@@ -265,6 +271,8 @@ fun NewCaseScreen(
                     )
                     // Clears only the current category. The count beside it covers all selections.
                     TextButton(onClick = { onClearSelections(category) }) { Text("清空") }
+                    // null clears every category, the anesthesia settings included.
+                    TextButton(onClick = { onClearSelections(null) }) { Text("全部清空") }
                     TextButton(onClick = onPreview) { Text("查看详情") }
                 }
             }
@@ -323,7 +331,7 @@ fun NewCaseScreen(
             // plus button is always shown.
             if (showActions || quantity > 0.0) {
                 // Quantity never goes below zero.
-                TextButton(onClick = { onQuantityChange(item, (quantity - 1.0).coerceAtLeast(0.0)) }) {
+                TextButton(onClick = { onQuantityChange(item, item.nextQuantityAfterDecrease(quantity)) }) {
                     Text("-")
                 }
                 // Whole numbers show without a decimal point, e.g. 2.0 shows "2" and 1.5 shows
@@ -331,9 +339,10 @@ fun NewCaseScreen(
                 Text(
                     text = if (quantity % 1.0 == 0.0) quantity.toLong().toString() else quantity.toString(),
                     color = textPrimary,
+                    modifier = Modifier.clickable { quantityInputItem = item },
                 )
             }
-            TextButton(onClick = { onQuantityChange(item, quantity + 1.0) }) {
+            TextButton(onClick = { onQuantityChange(item, item.nextQuantityAfterIncrease(quantity)) }) {
                 Text("+")
             }
         }
@@ -448,6 +457,18 @@ fun NewCaseScreen(
         }
     }
 
+    quantityInputItem?.let { item ->
+        QuantityInputDialog(
+            item = item,
+            quantity = quantities[item.id] ?: 0.0,
+            onDismiss = { quantityInputItem = null },
+            onConfirm = { value ->
+                onQuantityChange(item, value)
+                quantityInputItem = null
+            },
+        )
+    }
+
     if (showSavePackageDialog) {
         // A blank case title falls back to a placeholder name.
         val baseName = title.ifBlank { "未命名套餐" }
@@ -504,6 +525,35 @@ private fun LedgerPinHintBanner(
             }
         }
     }
+}
+
+// Typed quantities follow parseQuantityInput: up to four digits and one decimal place.
+@Composable
+private fun QuantityInputDialog(
+    item: CatalogItem,
+    quantity: Double,
+    onDismiss: () -> Unit,
+    onConfirm: (Double) -> Unit,
+) {
+    var text by remember(item.id) { mutableStateOf(formatQuantity(quantity)) }
+    val parsed = parseQuantityInput(text)
+    AlertDialog(
+        onDismissRequest = onDismiss,
+        title = { Text(item.name) },
+        text = {
+            OutlinedTextField(
+                value = text,
+                onValueChange = { text = it },
+                label = { Text("数量（${item.unit}）") },
+                isError = parsed == null,
+                supportingText = { if (parsed == null) Text("请输入不超过4位整数、1位小数的数量") },
+                singleLine = true,
+                shape = RoundedCornerShape(8.dp),
+            )
+        },
+        dismissButton = { TextButton(onClick = onDismiss) { Text("取消") } },
+        confirmButton = { TextButton(onClick = { parsed?.let(onConfirm) }, enabled = parsed != null) { Text("确定") } },
+    )
 }
 
 @Composable

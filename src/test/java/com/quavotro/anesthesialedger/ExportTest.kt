@@ -1,6 +1,5 @@
 package com.quavotro.anesthesialedger
 
-import android.app.Activity
 import android.content.Intent
 import android.graphics.BitmapFactory
 import android.net.Uri
@@ -35,28 +34,18 @@ class ExportTest {
         scenario
     }
 
-    private fun answerPicker(scenario: androidx.test.core.app.ActivityScenario<MainActivity>, result: Int, data: Intent?): Intent {
-        lateinit var request: Intent
-        scenario.onActivity { activity ->
-            val started = shadowOf(activity).nextStartedActivityForResult
-            request = started.intent
-            shadowOf(activity).receiveResult(started.intent, result, data)
-        }
-        compose.waitForIdle()
-        return request
-    }
 
     @Test
     fun savePdfWritesTheChosenTemplateToThePickedFileAndACancelWritesNothing() {
         val scenario = openExport()
         compose.onNodeWithText("表格版").performClick()
         compose.onNodeWithText("保存PDF").performClick()
-        answerPicker(scenario, Activity.RESULT_CANCELED, null)
+        compose.answerPicker(scenario, null)
         assertEquals(null, ShadowToast.getTextOfLatestToast())
 
         val target = folder.newFile("export.pdf")
         compose.onNodeWithText("保存PDF").performClick()
-        val request = answerPicker(scenario, Activity.RESULT_OK, Intent().setData(Uri.fromFile(target)))
+        val request = compose.answerPicker(scenario, target)
         assertEquals(Intent.ACTION_CREATE_DOCUMENT, request.action)
         assertEquals("application/pdf", request.type)
         assertEquals("PDF 已保存", ShadowToast.getTextOfLatestToast())

@@ -1,6 +1,10 @@
 package com.quavotro.anesthesialedger
 
+import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsNotEnabled
 import androidx.compose.ui.test.hasSetTextAction
+import androidx.compose.ui.test.longClick
+import androidx.compose.ui.test.performTouchInput
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
@@ -12,6 +16,9 @@ import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import com.quavotro.anesthesialedger.data.CaseRecordStore
 import com.quavotro.anesthesialedger.data.PackageTemplateStore
+import com.quavotro.anesthesialedger.data.PriceCatalogStore
+import com.quavotro.anesthesialedger.data.UiPreferenceStore
+import org.junit.Assert.assertTrue
 import org.junit.Assert.assertEquals
 import org.junit.Rule
 import org.junit.Test
@@ -77,6 +84,28 @@ class LedgerTest {
         compose.onNodeWithText("清空").performClick()
         assertEquals("已清除 药品 1 项", ShadowToast.getTextOfLatestToast())
         compose.onNodeWithText("合计 ¥0.00").assertExists()
+
+        // A typed quantity, then clearing every category.
+        compose.onNodeWithText("+").performClick()
+        compose.onNodeWithText("1").performClick()
+        compose.onNode(hasText("数量（袋）") and hasSetTextAction()).performTextReplacement("12.55")
+        compose.onNodeWithText("确定").assertIsNotEnabled()
+        compose.onNode(hasText("数量（袋）") and hasSetTextAction()).performTextReplacement("2.5")
+        compose.onNodeWithText("确定").performClick()
+        compose.onNodeWithText("合计 ¥8.73").assertExists()
+        compose.onNodeWithText("全部清空").performClick()
+        assertEquals("已清除 全部 1 项", ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun longPressPinsAnItemAndDismissesThePinGuide() {
+        launchLedger()
+        compose.tab("记账").performClick()
+        compose.onNodeWithText("长按药品/耗材行可置顶").assertExists()
+        compose.onNodeWithText("羟乙基淀粉130/0.4氯化钠注射液").performTouchInput { longClick() }
+        assertTrue(PriceCatalogStore.load(appContext).single { it.id == "qd8-drug-002" }.pinned)
+        assertTrue(UiPreferenceStore.isPinGuideDismissed(appContext))
+        compose.onAllNodesWithText("长按药品/耗材行可置顶").assertCountEquals(0)
     }
 
     @Test

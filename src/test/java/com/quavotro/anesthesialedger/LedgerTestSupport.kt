@@ -1,16 +1,22 @@
 package com.quavotro.anesthesialedger
 
+import android.app.Activity
 import android.content.Context
+import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import android.net.Uri
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isSelectable
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.core.content.FileProvider
 import androidx.test.core.app.ActivityScenario
 import androidx.test.core.app.ApplicationProvider
 import com.quavotro.anesthesialedger.data.AppUpdateStore
 import org.junit.rules.TestWatcher
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import org.junit.runner.Description
 import java.io.File
 
@@ -29,12 +35,14 @@ internal fun launchLedger(updateUrl: String = CLOSED_UPDATE_URL): ActivityScenar
 
 /**
  * Closes what a test launched: a dialog window left open would otherwise keep the next test's
- * Compose idling check from ever settling.
+ * Compose idling check from ever settling. FileProvider also caches each authority's roots in a
+ * static map, which would still point at the previous test's cache folder.
  */
 class ClosesLaunchedActivities : TestWatcher() {
     override fun finished(description: Description) {
         launched.forEach { it.close() }
         launched.clear()
+        ReflectionHelpers.getStaticField<HashMap<*, *>>(FileProvider::class.java, "sCache").clear()
     }
 }
 
@@ -43,6 +51,19 @@ internal fun ComposeTestRule.tab(label: String) = onNode(hasText(label) and isSe
 
 internal fun ComposeTestRule.waitForText(text: String, timeoutMillis: Long = 10_000) {
     waitUntil(timeoutMillis) { onAllNodesWithText(text, substring = true).fetchSemanticsNodes().isNotEmpty() }
+}
+
+/** Answers the picker the activity opened last with file, or cancels it; returns the request. */
+internal fun ComposeTestRule.answerPicker(scenario: ActivityScenario<MainActivity>, file: File?): Intent {
+    lateinit var request: Intent
+    scenario.onActivity { activity ->
+        val started = shadowOf(activity).nextStartedActivityForResult
+        request = started.intent
+        val result = if (file == null) Activity.RESULT_CANCELED else Activity.RESULT_OK
+        shadowOf(activity).receiveResult(started.intent, result, file?.let { Intent().setData(Uri.fromFile(it)) })
+    }
+    waitForIdle()
+    return request
 }
 
 /** Draws the activity's window into a PNG. */

@@ -1,9 +1,6 @@
 package com.quavotro.anesthesialedger
 
-import android.app.Activity
 import android.content.Context
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasScrollAction
 import androidx.compose.ui.test.hasSetTextAction
@@ -15,7 +12,6 @@ import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
-import androidx.test.core.app.ActivityScenario
 import androidx.test.espresso.Espresso.pressBack
 import com.quavotro.anesthesialedger.data.CaseRecordStore
 import org.junit.Assert.assertEquals
@@ -25,8 +21,6 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
-import java.io.File
 import java.time.LocalDate
 
 @RunWith(RobolectricTestRunner::class)
@@ -38,16 +32,6 @@ class MaintenanceTest {
     private val first = savedRecord("case-1", "胆囊切除", LocalDate.now(), "qd8-drug-001" to 2.0)
     private val second = savedRecord("case-2", "疝修补", LocalDate.now(), "qd8-drug-002" to 1.0)
 
-    private fun answerPicker(scenario: ActivityScenario<MainActivity>, file: File?): Intent {
-        lateinit var request: Intent
-        scenario.onActivity { activity ->
-            val started = shadowOf(activity).nextStartedActivityForResult
-            request = started.intent
-            shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, file?.let { Intent().setData(Uri.fromFile(it)) })
-        }
-        compose.waitForIdle()
-        return request
-    }
 
     private fun openBackupDialog() {
         compose.tab("维护").performClick()
@@ -98,19 +82,19 @@ class MaintenanceTest {
         openBackupDialog()
         val exported = folder.newFile("backup.json")
         compose.onNodeWithText("导出记录").performClick()
-        assertEquals("application/json", answerPicker(scenario, exported).type)
+        assertEquals("application/json", compose.answerPicker(scenario, exported).type)
         assertEquals(listOf(first, second).map { it.id }, CaseRecordStore.decode(exported.readText()).map { it.id })
         compose.onNodeWithText("已导出 2 条记录。").assertExists()
 
         val notBackup = folder.newFile("notes.json").apply { writeText("购物清单") }
         compose.onNodeWithText("导入记录").performClick()
-        answerPicker(scenario, notBackup)
+        compose.answerPicker(scenario, notBackup)
         compose.onNodeWithText("导入失败", substring = true).assertExists()
         assertEquals(2, CaseRecordStore.load(appContext).size)
 
         val oneRecord = folder.newFile("one.json").apply { writeText(CaseRecordStore.encode(listOf(second))) }
         compose.onNodeWithText("导入记录").performClick()
-        answerPicker(scenario, oneRecord)
+        compose.answerPicker(scenario, oneRecord)
         compose.onNodeWithText("将用备份中的 1 条记录替换当前 2 条记录。").assertExists()
         assertEquals(2, CaseRecordStore.load(appContext).size)
         compose.onNodeWithText("确认替换").performClick()
@@ -146,7 +130,7 @@ class MaintenanceTest {
         compose.onNodeWithText("当前共 0 条记录。").assertExists()
         val backup = folder.newFile("good.json").apply { writeText(CaseRecordStore.encode(listOf(first))) }
         compose.onNodeWithText("导入记录").performClick()
-        answerPicker(scenario, backup)
+        compose.answerPicker(scenario, backup)
         compose.onNodeWithText("确认替换").performClick()
         val result = CaseRecordStore.loadResult(appContext)
         assertEquals(null, result.issue)

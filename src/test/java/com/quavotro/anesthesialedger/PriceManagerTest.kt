@@ -1,8 +1,5 @@
 package com.quavotro.anesthesialedger
 
-import android.app.Activity
-import android.content.Intent
-import android.net.Uri
 import androidx.compose.ui.test.assertCountEquals
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
@@ -29,9 +26,7 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import java.io.ByteArrayOutputStream
-import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
 
@@ -79,13 +74,6 @@ class PriceManagerTest {
         return scenario
     }
 
-    private fun pick(scenario: ActivityScenario<MainActivity>, file: File) {
-        scenario.onActivity { activity ->
-            val started = shadowOf(activity).nextStartedActivityForResult
-            shadowOf(activity).receiveResult(started.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(file)))
-        }
-        compose.waitForIdle()
-    }
 
     private fun searchLedger(text: String) {
         compose.tab("记账").performClick()
@@ -138,16 +126,16 @@ class PriceManagerTest {
     fun importsCsvAndExcelAndAFileItCannotReadLeavesTheCatalog() {
         val scenario = openPrices()
         compose.onNodeWithText("导入CSV").performClick()
-        pick(scenario, folder.newFile("prices.csv").apply { writeText(csvOf(sampleRows)) })
+        compose.answerPicker(scenario, folder.newFile("prices.csv").apply { writeText(csvOf(sampleRows)) })
         compose.onNodeWithText("CSV导入：导入 2 项，跳过 2 行").assertExists()
         assertEquals(listOf("丙泊酚", "吸痰管"), PriceCatalogStore.load(appContext).map { it.name })
 
         compose.onNodeWithText("导入Excel").performClick()
-        pick(scenario, folder.newFile("prices.xlsx").apply { writeBytes(xlsxOf(sampleRows.take(1))) })
+        compose.answerPicker(scenario, folder.newFile("prices.xlsx").apply { writeBytes(xlsxOf(sampleRows.take(1))) })
         compose.onNodeWithText("XLSX导入：导入 1 项，跳过 0 行").assertExists()
 
         compose.onNodeWithText("导入CSV").performClick()
-        pick(scenario, folder.newFile("wrong.csv").apply { writeText("名称,价格\n丙泊酚,25") })
+        compose.answerPicker(scenario, folder.newFile("wrong.csv").apply { writeText("名称,价格\n丙泊酚,25") })
         compose.onNodeWithText("CSV导入失败：表头不匹配", substring = true).assertExists()
         assertEquals(1, PriceCatalogStore.load(appContext).size)
     }
@@ -156,7 +144,7 @@ class PriceManagerTest {
     fun backupsRestoreEarlierCatalogsAndBuiltInComesBack() {
         val scenario = openPrices()
         compose.onNodeWithText("导入CSV").performClick()
-        pick(scenario, folder.newFile("prices.csv").apply { writeText(csvOf(sampleRows)) })
+        compose.answerPicker(scenario, folder.newFile("prices.csv").apply { writeText(csvOf(sampleRows)) })
         compose.onNodeWithText("维护版本：1 个").performClick()
         compose.onNodeWithText("跳过 2 行 · 71 项", substring = true).assertExists()
         compose.onNodeWithText("恢复").performClick()
@@ -164,7 +152,7 @@ class PriceManagerTest {
         assertEquals("恢复备份前自动备份", PriceCatalogBackupStore.load(appContext).first().reason)
 
         compose.onNodeWithText("导入CSV").performClick()
-        pick(scenario, folder.newFile("again.csv").apply { writeText(csvOf(sampleRows)) })
+        compose.answerPicker(scenario, folder.newFile("again.csv").apply { writeText(csvOf(sampleRows)) })
         compose.onNodeWithText("恢复内置价格表").performClick()
         compose.onAllNodesWithText("已恢复内置", substring = true).onFirst().assertExists()
         assertEquals(BuiltInPriceCatalog.items, PriceCatalogStore.load(appContext))
