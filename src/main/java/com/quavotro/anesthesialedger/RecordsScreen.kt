@@ -163,7 +163,9 @@ private fun androidx.compose.foundation.lazy.LazyListScope.usageStatsItems(
     val start = stats.startDate.value
     val end = stats.endDate.value
     val recordsInRange = records.count { !it.date.isBefore(start) && !it.date.isAfter(end) }
+    // Saved records hold anesthesia fees under derived ids, so no 麻醉项目 item can ever match a line.
     val groups = groupedCatalogItems(catalog, stats.query.value, stats.selectedIds.value)
+        .filter { it.category != CostCategory.Anesthesia }
     val summary = summarizeUsage(records, start, end, stats.selectedIds.value, stats.sortMode.value)
     val card = UsageStatsCardItem(
         recordsInRange, true, null, start, end, groups, stats.pickingStart, stats.pickingEnd,

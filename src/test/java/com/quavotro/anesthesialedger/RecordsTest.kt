@@ -129,6 +129,9 @@ class RecordsTest {
         launchWithRecords(recent, older.copy(date = today))
         compose.onNodeWithText("日历").performClick()
         compose.onNodeWithText("统计").performClick()
+        // Saved lines never hold a 麻醉项目 catalog id, so that group is not offered as a candidate.
+        compose.onNodeWithText("药品（", substring = true).assertExists()
+        compose.onNodeWithText("麻醉项目（", substring = true).assertDoesNotExist()
         compose.onNodeWithText("汇总结果").performScrollTo()
         compose.onNodeWithText("2 项").assertExists()
         compose.onNodeWithText("3袋 · 2 台").performScrollTo().assertExists()
