@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.Button
 import androidx.compose.material3.ButtonDefaults
@@ -16,6 +17,7 @@ import androidx.compose.material3.Switch
 import androidx.compose.material3.Text
 import androidx.compose.material3.TextButton
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -47,8 +49,14 @@ internal fun PriceManagerScreen(
     val editingItem = remember { mutableStateOf<CatalogItem?>(null) }
     val showManualAdd = remember { mutableStateOf(false) }
     val showBackups = remember { mutableStateOf(false) }
+    val listState = rememberLazyListState()
+    // The form is the item under the header, out of view when 编辑 is tapped further down the list.
+    LaunchedEffect(showManualAdd.value, editingItem.value) {
+        if (showManualAdd.value) listState.scrollToItem(1)
+    }
     LazyColumn(
         modifier = Modifier.fillMaxSize(),
+        state = listState,
         contentPadding = PaddingValues(16.dp),
         verticalArrangement = Arrangement.spacedBy(8.dp),
     ) {

@@ -1,15 +1,19 @@
 package com.quavotro.anesthesialedger
 
 import androidx.compose.ui.test.assertCountEquals
+import androidx.compose.ui.test.assertIsDisplayed
+import androidx.compose.ui.test.hasScrollToNodeAction
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.isToggleable
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onFirst
+import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performScrollTo
+import androidx.compose.ui.test.performScrollToNode
 import androidx.compose.ui.test.performTextInput
 import androidx.compose.ui.test.performTextReplacement
 import androidx.test.core.app.ActivityScenario
@@ -112,12 +116,14 @@ class PriceManagerTest {
         assertEquals("测试药" to 1250L, added.name to added.unitPriceCents)
         assertEquals(CostCategory.Medication, added.category)
 
-        compose.onAllNodesWithText("编辑").onFirst().performClick()
-        compose.onNode(hasText("单价（元）") and hasSetTextAction()).assertExists().performTextReplacement("4")
+        // The added item is last, far below the first screen; the form opens under the header.
+        compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("测试药"))
+        compose.onAllNodesWithText("编辑").onLast().performClick()
+        compose.onNode(hasText("单价（元）") and hasSetTextAction()).assertIsDisplayed().performTextReplacement("4")
         compose.onNodeWithText("保存项目").performScrollTo().performClick()
-        val edited = PriceCatalogStore.load(appContext).first()
-        assertEquals("qd8-drug-001" to 400L, edited.id to edited.unitPriceCents)
-        searchLedger("复方氯化钠")
+        val edited = PriceCatalogStore.load(appContext).last()
+        assertEquals(added.id to 400L, edited.id to edited.unitPriceCents)
+        searchLedger("测试药")
         compose.onNodeWithText("+").performClick()
         compose.onNodeWithText("合计 ¥4.00").assertExists()
     }
