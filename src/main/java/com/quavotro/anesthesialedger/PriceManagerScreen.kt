@@ -50,9 +50,10 @@ internal fun PriceManagerScreen(
     val showManualAdd = remember { mutableStateOf(false) }
     val showBackups = remember { mutableStateOf(false) }
     val listState = rememberLazyListState()
-    // The form is the item under the header, out of view when 编辑 is tapped further down the list.
+    // The form is the item under the header, out of view when 编辑 is tapped further down the list;
+    // once it closes, the header's status line and 手动新增 come back into view.
     LaunchedEffect(showManualAdd.value, editingItem.value) {
-        if (showManualAdd.value) listState.scrollToItem(1)
+        listState.scrollToItem(if (showManualAdd.value) 1 else 0)
     }
     LazyColumn(
         modifier = Modifier.fillMaxSize(),

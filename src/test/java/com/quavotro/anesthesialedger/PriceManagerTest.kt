@@ -115,6 +115,7 @@ class PriceManagerTest {
         val added = PriceCatalogStore.load(appContext).last()
         assertEquals("测试药" to 1250L, added.name to added.unitPriceCents)
         assertEquals(CostCategory.Medication, added.category)
+        compose.onNodeWithText("已手动新增：测试药").assertIsDisplayed()
 
         // The added item is last, far below the first screen; the form opens under the header.
         compose.onNode(hasScrollToNodeAction()).performScrollToNode(hasText("测试药"))
