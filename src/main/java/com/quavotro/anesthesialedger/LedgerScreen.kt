@@ -177,20 +177,25 @@ fun NewCaseScreen(
         else -> 0
     }
     // Restarts if the prefix count changes. Dismissing the guide on a long press removes the hint
-    // row and shifts every index.
+    // row and shifts every index, so the stored index counts from the first catalog row and the
+    // current prefix count is added back here.
     LaunchedEffect(pendingScrollRestore, catalogPrefixItemCount) {
         val pending = pendingScrollRestore ?: return@LaunchedEffect
         // Clamped because the list may have shrunk. The floor of 0 keeps an empty list from giving
         // a negative index.
         val maxIndex = (displayedCatalog.size + catalogPrefixItemCount - 1).coerceAtLeast(0)
-        val targetIndex = pending.first.coerceAtMost(maxIndex)
+        val targetIndex = (pending.first + catalogPrefixItemCount).coerceIn(0, maxIndex)
         catalogListState.scrollToItem(targetIndex, scrollOffset = pending.second)
         // Cleared so the stored position is applied once, not on later recompositions.
         pendingScrollRestore = null
     }
-    // A row's open actions make no sense once the list is refiltered, so they are closed.
+    // A row's open actions make no sense once the list is refiltered, so they are closed. The
+    // first run after (re)creation is skipped, so an id restored after a configuration change
+    // stays.
+    var catalogFilterSeen by remember { mutableStateOf(false) }
     LaunchedEffect(category, debouncedQuery) {
-        activeCatalogActionItemId = null
+        if (catalogFilterSeen) activeCatalogActionItemId = null
+        catalogFilterSeen = true
     }
 
     val billingContent: @Composable () -> Unit = {
@@ -294,8 +299,10 @@ fun NewCaseScreen(
                     onLongClick = {
                         if (item.canBePinnedInLedger()) {
                             // Keep the viewport where it was once the pinned item moves.
-                            pendingScrollRestore = catalogListState.firstVisibleItemIndex to
-                                catalogListState.firstVisibleItemScrollOffset
+                            // The index counts from the first catalog row, not the prefix items.
+                            pendingScrollRestore =
+                                catalogListState.firstVisibleItemIndex - catalogPrefixItemCount to
+                                    catalogListState.firstVisibleItemScrollOffset
                             // The position is saved before the toggle, because pinning can reorder
                             // displayedCatalog.
                             onTogglePinned(item)
