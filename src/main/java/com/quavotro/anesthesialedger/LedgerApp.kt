@@ -931,11 +931,11 @@ private fun LedgerApp() {
             {
                 restoreRecordSnapshot(
                     context = context,
-                    savedRecordsDelegate = recordsState,
-                    detailRecordDelegate = selectedRecordState,
-                    recordLoadIssueDelegate = recordLoadIssueState,
-                    showRecordLoadIssueDialogDelegate = showRecordLoadIssueDialogState,
-                    recordBackupStatusDelegate = recordBackupStatusState,
+                    savedRecordsState = recordsState,
+                    detailRecordState = selectedRecordState,
+                    recordLoadIssueState = recordLoadIssueState,
+                    showRecordLoadIssueDialogState = showRecordLoadIssueDialogState,
+                    recordBackupStatusState = recordBackupStatusState,
                 )
             },
             { showRecordBackupDialog = false },
@@ -1128,25 +1128,25 @@ internal fun enterLedgerDirectly(
 
 internal fun restoreRecordSnapshot(
     context: Context,
-    savedRecordsDelegate: MutableState<List<CaseRecord>>,
-    detailRecordDelegate: MutableState<CaseRecord?>,
-    recordLoadIssueDelegate: MutableState<CaseRecordLoadIssue?>,
-    showRecordLoadIssueDialogDelegate: MutableState<Boolean>,
-    recordBackupStatusDelegate: MutableState<String>,
+    savedRecordsState: MutableState<List<CaseRecord>>,
+    detailRecordState: MutableState<CaseRecord?>,
+    recordLoadIssueState: MutableState<CaseRecordLoadIssue?>,
+    showRecordLoadIssueDialogState: MutableState<Boolean>,
+    recordBackupStatusState: MutableState<String>,
 ) {
     runCatching {
         CaseRecordStore.restoreLastKnownGood(context) ?: error("没有可用的最近有效快照")
     }.onSuccess { recovered ->
-        savedRecordsDelegate.value = recovered
-        detailRecordDelegate.value = recovered.firstOrNull()
+        savedRecordsState.value = recovered
+        detailRecordState.value = recovered.firstOrNull()
         // A successful restore clears the load issue, which lets saves and deletes proceed
         // again.
-        recordLoadIssueDelegate.value = null
-        showRecordLoadIssueDialogDelegate.value = false
-        recordBackupStatusDelegate.value = "已恢复最近有效快照，共 ${recovered.size} 条记录。"
+        recordLoadIssueState.value = null
+        showRecordLoadIssueDialogState.value = false
+        recordBackupStatusState.value = "已恢复最近有效快照，共 ${recovered.size} 条记录。"
         Toast.makeText(context, "记录快照已恢复", Toast.LENGTH_SHORT).show()
     }.onFailure {
-        recordBackupStatusDelegate.value = "快照恢复失败：${it.message ?: "未知错误"}"
+        recordBackupStatusState.value = "快照恢复失败：${it.message ?: "未知错误"}"
     }
 }
 

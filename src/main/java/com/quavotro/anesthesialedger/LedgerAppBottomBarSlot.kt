@@ -11,32 +11,32 @@ import androidx.compose.runtime.remember
  */
 @Composable
 internal fun LedgerAppBottomBarSlot(
-    caseTitleDelegate: MutableState<String>,
-    anesthesiaHoursTextDelegate: MutableState<String>,
-    destinationDelegate: MutableState<AppDestination>,
-    showCaseInfoDialogDelegate: MutableState<Boolean>,
+    caseTitleState: MutableState<String>,
+    anesthesiaHoursTextState: MutableState<String>,
+    destinationState: MutableState<AppDestination>,
+    showCaseInfoDialogState: MutableState<Boolean>,
 ) {
-    val destination by destinationDelegate
+    val destination by destinationState
     // The callback is remembered so the bar receives a stable lambda across recompositions.
     LedgerBottomBar(
         selectedDestination = destination,
         onDestinationSelected = remember(
-            caseTitleDelegate,
-            anesthesiaHoursTextDelegate,
-            destinationDelegate,
+            caseTitleState,
+            anesthesiaHoursTextState,
+            destinationState,
         ) {
             { next: AppDestination ->
                 // Starting a new case goes straight into the ledger.
                 if (next == AppDestination.NewCase) {
                     enterLedgerDirectly(
-                        caseTitle = caseTitleDelegate,
-                        anesthesiaHoursText = anesthesiaHoursTextDelegate,
-                        showCaseInfoDialog = showCaseInfoDialogDelegate,
-                        destination = destinationDelegate,
+                        caseTitle = caseTitleState,
+                        anesthesiaHoursText = anesthesiaHoursTextState,
+                        showCaseInfoDialog = showCaseInfoDialogState,
+                        destination = destinationState,
                     )
                 } else {
                     // Every other destination is applied as is.
-                    destinationDelegate.value = next
+                    destinationState.value = next
                 }
             }
         },

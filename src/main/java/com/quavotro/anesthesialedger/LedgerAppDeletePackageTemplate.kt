@@ -15,7 +15,7 @@ internal suspend fun ledgerAppDeletePackageTemplate(
     template: PackageTemplate,
     previousIndex: Int,
     context: Context,
-    packageTemplatesDelegate: MutableState<List<PackageTemplate>>,
+    packageTemplatesState: MutableState<List<PackageTemplate>>,
 ) {
     // Dismissing the current snackbar lets this one appear immediately instead of queuing.
     snackbarHostState.currentSnackbarData?.dismiss()
@@ -28,12 +28,12 @@ internal suspend fun ledgerAppDeletePackageTemplate(
     // Undo puts the template back at its former position.
     if (result == SnackbarResult.ActionPerformed) {
         // Removing by id first keeps undo from duplicating the template.
-        val updated = packageTemplatesDelegate.value
+        val updated = packageTemplatesState.value
             .filterNot { it.id == template.id }
             .toMutableList()
         // Clamped for a shrunken list: previousIndex 5 with 3 templates left inserts at 3.
         updated.add(previousIndex.coerceIn(0, updated.size), template)
-        packageTemplatesDelegate.value = updated
+        packageTemplatesState.value = updated
         PackageTemplateStore.save(context, updated)
     }
 }

@@ -11,11 +11,11 @@ import androidx.compose.runtime.remember
  */
 @Composable
 internal fun LedgerAppDismissButtonSlot(
-    showRecordLoadIssueDialogDelegate: MutableState<Boolean>,
+    showRecordLoadIssueDialogState: MutableState<Boolean>,
 ) {
     TextButton(
         onClick = remember {
-            { showRecordLoadIssueDialogDelegate.value = false }
+            { showRecordLoadIssueDialogState.value = false }
         },
         content = { Text("关闭") },
     )

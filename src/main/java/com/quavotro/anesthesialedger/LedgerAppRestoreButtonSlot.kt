@@ -20,32 +20,32 @@ import com.quavotro.anesthesialedger.ui.theme.clinicalTeal
 internal fun LedgerAppRestoreButtonSlot(
     recoveredFromSnapshot: Boolean,
     context: Context,
-    savedRecordsDelegate: MutableState<List<CaseRecord>>,
-    detailRecordDelegate: MutableState<CaseRecord?>,
-    recordLoadIssueDelegate: MutableState<CaseRecordLoadIssue?>,
-    showRecordLoadIssueDialogDelegate: MutableState<Boolean>,
-    recordBackupStatusDelegate: MutableState<String>,
-    showRecordBackupDialogDelegate: MutableState<Boolean>,
+    savedRecordsState: MutableState<List<CaseRecord>>,
+    detailRecordState: MutableState<CaseRecord?>,
+    recordLoadIssueState: MutableState<CaseRecordLoadIssue?>,
+    showRecordLoadIssueDialogState: MutableState<Boolean>,
+    recordBackupStatusState: MutableState<String>,
+    showRecordBackupDialogState: MutableState<Boolean>,
 ) {
     Button(
         onClick = remember(recoveredFromSnapshot, context) {
             {
                 // Without a snapshot, fall back to the backup dialog.
                 if (recoveredFromSnapshot) {
-                    // The snapshot is restored through the delegates passed in here.
+                    // The snapshot is restored through the state holders passed in here.
                     restoreRecordSnapshot(
                         context = context,
-                        savedRecordsDelegate = savedRecordsDelegate,
-                        detailRecordDelegate = detailRecordDelegate,
-                        recordLoadIssueDelegate = recordLoadIssueDelegate,
-                        showRecordLoadIssueDialogDelegate = showRecordLoadIssueDialogDelegate,
-                        recordBackupStatusDelegate = recordBackupStatusDelegate,
+                        savedRecordsState = savedRecordsState,
+                        detailRecordState = detailRecordState,
+                        recordLoadIssueState = recordLoadIssueState,
+                        showRecordLoadIssueDialogState = showRecordLoadIssueDialogState,
+                        recordBackupStatusState = recordBackupStatusState,
                     )
                 } else {
                     // The issue dialog is closed before the backup dialog opens, so the two are
                     // not stacked.
-                    showRecordLoadIssueDialogDelegate.value = false
-                    showRecordBackupDialogDelegate.value = true
+                    showRecordLoadIssueDialogState.value = false
+                    showRecordBackupDialogState.value = true
                 }
             }
         },

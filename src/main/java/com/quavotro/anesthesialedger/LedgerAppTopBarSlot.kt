@@ -17,15 +17,15 @@ import com.quavotro.anesthesialedger.ui.theme.textPrimary
 @OptIn(ExperimentalMaterial3Api::class)
 @Composable
 internal fun LedgerAppTopBarSlot(
-    destinationDelegate: MutableState<AppDestination>,
+    destinationState: MutableState<AppDestination>,
 ) {
-    // Reading through the delegate recomposes this slot whenever the destination changes.
-    val destination by destinationDelegate
+    // Reading the state recomposes this slot whenever the destination changes.
+    val destination by destinationState
     // The home screen has no top bar.
     if (destination != AppDestination.Home) {
         CenterAlignedTopAppBar(
-            title = ledgerAppTopBarTitle(destinationDelegate),
-            navigationIcon = ledgerAppTopBarNavigation(destinationDelegate),
+            title = ledgerAppTopBarTitle(destinationState),
+            navigationIcon = ledgerAppTopBarNavigation(destinationState),
             colors = TopAppBarDefaults.centerAlignedTopAppBarColors(
                 containerColor = ledgerPaper, titleContentColor = textPrimary,
             ),
