@@ -2,7 +2,6 @@ package com.quavotro.anesthesialedger
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.quavotro.anesthesialedger.model.CatalogItem

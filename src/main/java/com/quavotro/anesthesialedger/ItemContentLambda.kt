@@ -2,12 +2,10 @@ package com.quavotro.anesthesialedger
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.quavotro.anesthesialedger.model.CatalogItem
 import com.quavotro.anesthesialedger.model.PackageTemplate
-import kotlin.jvm.internal.Lambda
 
 // Renders one template row of the list, with edit, pin and apply actions.
 class ItemContentLambda(

@@ -1,13 +1,12 @@
 package com.quavotro.anesthesialedger
 
 import com.quavotro.anesthesialedger.model.PackageTemplate
-import kotlin.jvm.internal.Lambda
 
 // Maps a list index to the content type of the item at that index.
 class ItemContentTypeLambda(
     private val contentType: (PackageTemplate) -> Any?,
     private val items: List<PackageTemplate>,
-) : Lambda<Any?>(1), Function1<Int, Any?> {
+) : (Int) -> Any? {
     /**
      * Uses the same lookup as the key lambda, so both must receive the same items list.
      */

@@ -1,9 +1,7 @@
 package com.quavotro.anesthesialedger
 
-import kotlin.jvm.internal.Lambda
-
 // Default content type for list items: none.
-object NullItemLambda : Lambda<Nothing?>(1), Function1<Any?, Nothing?> {
+object NullItemLambda : (Any?) -> Nothing? {
     /**
      * Returning null for every item gives all items one shared content type.
      */
