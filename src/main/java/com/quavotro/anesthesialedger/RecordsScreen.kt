@@ -108,7 +108,7 @@ internal fun RecordsScreen(
                 items(
                     count = reviewed.size,
                     key = RecordsItemKey({ it.id }, reviewed),
-                    contentType = RecordsItemContentType(::RecordsItemsNoKey, reviewed),
+                    contentType = RecordsItemContentType(::RecordsItemsNoContentType, reviewed),
                     itemContent = RecordsItemContent(reviewed, onOpenRecord, pendingDelete),
                 )
             }
@@ -176,7 +176,7 @@ private fun androidx.compose.foundation.lazy.LazyListScope.usageStatsItems(
     items(
         count = summary.size,
         key = UsageStatsItemKey({ it.catalogItemId }, summary),
-        contentType = UsageStatsItemContentType(UsageStatsNullKey, summary),
+        contentType = UsageStatsItemContentType(UsageStatsNullContentType, summary),
     ) { index -> with(UsageStatsItemContent(summary)) { invoke(index) } }
 }
 

@@ -16,9 +16,8 @@ internal class SelfPayEditAction(
         // Adding is switched off so that only the edit state stays set.
         adding.value = false
         editingItem.value = item
-        val state = editorScrollRequest
         // The counter always increases, so each call sets a new value and a watcher sees it, even
         // when the same item is reopened.
-        state.value = state.value + 1
+        editorScrollRequest.value = editorScrollRequest.value + 1
     }
 }

@@ -20,22 +20,21 @@ internal class SelfPayEditorCardItem(
      */
     @Composable
     operator fun invoke(scope: LazyItemScope) {
-        val item = editing
         // This has no remember keys, so the first closure created at this position is reused on
         // every recomposition.
-        val function: () -> Unit = remember {
+        val onCancel: () -> Unit = remember {
             {
                 editingItem.value = null
             }
         }
-        val function2: (SelfPayItem) -> Unit = remember(onUpdateItem) {
-            { it ->
-                onUpdateItem(it)
+        val onSave: (SelfPayItem) -> Unit = remember(onUpdateItem) {
+            { updated ->
+                onUpdateItem(updated)
                 // This runs after onUpdateItem returns, so the editor closes only once the save
                 // callback has handled the item.
                 editingItem.value = null
             }
         }
-        SelfPayEditorCard(item, function, function2)
+        SelfPayEditorCard(editing, onCancel, onSave)
     }
 }

@@ -17,18 +17,18 @@ class SelfPayItemContent(
 ) {
 
     @Composable
-    operator fun invoke(scope: LazyItemScope, i: Int) {
-        // i must index the same list that the key and content-type functions read.
-        val item = items[i]
+    operator fun invoke(scope: LazyItemScope, index: Int) {
+        // index must point into the same list that the key and content-type functions read.
+        val item = items[index]
         // This is keyed only on item, so the action is rebuilt when the row's item changes but not
         // when the state holders change.
-        val function = remember(item) {
+        val onEdit = remember(item) {
             SelfPayEditAction(item, adding, editingItem, editorScrollRequest)
         }
         // It is also keyed on onDeleteItem, so a replaced delete callback is picked up.
-        val function1 = remember(onDeleteItem, item) {
+        val onDelete = remember(onDeleteItem, item) {
             SelfPayDeleteAction(onDeleteItem, item)
         }
-        SelfPayRow(item, function, function1)
+        SelfPayRow(item, onEdit, onDelete)
     }
 }

@@ -18,9 +18,9 @@ internal class UsageCandidateSelection(
         // Each toggle assigns a new Set, so the state change is observed. Adding a present id or
         // removing an absent one leaves an equal set.
         val onCheckedChange: (Boolean) -> Unit = remember(item) {
-            { z ->
+            { isChecked ->
                 selectedIds.value =
-                    if (z) selectedIds.value + item.id
+                    if (isChecked) selectedIds.value + item.id
                     else selectedIds.value - item.id
             }
         }

@@ -1,7 +1,7 @@
 package com.quavotro.anesthesialedger
 
 // Default content type for the summary list: always null.
-internal object UsageStatsNullKey : (Any?) -> Any? {
+internal object UsageStatsNullContentType : (Any?) -> Any? {
     /**
      * A null content type puts every row in one reuse bucket, so any row's composition can be
      * recycled for another.
