@@ -138,40 +138,31 @@ internal fun LedgerAppContent(
             }
 
             AppDestination.NewCase -> {
-                // Reading each state's value here during composition makes this branch
-                // recompose when any of them changes.
-                val currentTitle = caseTitle
-                val currentInpatient = inpatientNo
-                val currentDepartment = department
-                val currentBed = bedNo
-                val currentCategory = selectedCostCategory
-                val currentQuery = query
-                val newCatalog = catalog
                 // The screen is in edit mode exactly when a saved record's id is held; a new
                 // case keeps this null.
                 val isEditingSavedRecord = currentCaseId != null
                 val pinGuideVisible = !pinGuideDismissed
                 NewCaseScreen(
-                    currentTitle,
+                    caseTitle,
                     anesthesiaMethodLabel,
                     anesthesiaBilling,
                     onAnesthesiaBillingChange,
                     selectionError,
                     anesthesiaHoursValue,
-                    currentInpatient,
-                    currentDepartment,
-                    currentBed,
+                    inpatientNo,
+                    department,
+                    bedNo,
                     onCaseTitleChange,
                     {},
                     onAnesthesiaHoursChange,
                     onInpatientNoChange,
                     onDepartmentChange,
                     onBedNoChange,
-                    currentCategory,
+                    selectedCostCategory,
                     onSelectedCostCategoryChange,
-                    currentQuery,
+                    query,
                     onQueryChange,
-                    newCatalog,
+                    catalog,
                     quantities,
                     lines,
                     summary,

@@ -11,6 +11,7 @@ import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.height
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
+import androidx.compose.foundation.lazy.LazyListScope
 import androidx.compose.foundation.shape.RoundedCornerShape
 import androidx.compose.material3.AlertDialog
 import androidx.compose.material3.Checkbox
@@ -27,8 +28,10 @@ import androidx.compose.runtime.mutableStateMapOf
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
 import androidx.compose.runtime.saveable.rememberSaveable
+import androidx.compose.runtime.snapshots.SnapshotStateMap
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
+import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.text.style.TextAlign
 import androidx.compose.ui.unit.dp
 import com.quavotro.anesthesialedger.model.CaseRecord
@@ -140,7 +143,7 @@ internal class UsageStatsState(
     val query: MutableState<String>,
     val sortMode: MutableState<UsageSortMode>,
     val selectedIds: MutableState<Set<String>>,
-    val expandedCategories: androidx.compose.runtime.snapshots.SnapshotStateMap<CostCategory, Boolean>,
+    val expandedCategories: SnapshotStateMap<CostCategory, Boolean>,
 )
 
 @Composable
@@ -155,7 +158,7 @@ private fun rememberUsageStatsState(today: LocalDate) = UsageStatsState(
     expandedCategories = remember { mutableStateMapOf() },
 )
 
-private fun androidx.compose.foundation.lazy.LazyListScope.usageStatsItems(
+private fun LazyListScope.usageStatsItems(
     stats: UsageStatsState,
     records: List<CaseRecord>,
     catalog: List<CatalogItem>,
@@ -240,7 +243,7 @@ internal fun RecordsMonthCalendarCard(
                             modifier = Modifier
                                 .weight(1f)
                                 .height(44.dp)
-                                .background(if (selected) clinicalTealSoft else androidx.compose.ui.graphics.Color.Transparent, RoundedCornerShape(6.dp))
+                                .background(if (selected) clinicalTealSoft else Color.Transparent, RoundedCornerShape(6.dp))
                                 .clickable { onSelectDate(date) },
                             horizontalAlignment = Alignment.CenterHorizontally,
                         ) {
