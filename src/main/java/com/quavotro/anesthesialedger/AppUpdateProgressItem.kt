@@ -21,7 +21,7 @@ internal class AppUpdateProgressItem(
     val progress: MutableState<Int>,
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         Text(status.value, color = textSecondary, style = MaterialTheme.typography.bodyMedium)
         // The bar stays hidden until progress rises above zero, so a check that has not started
         // downloading shows only the status text.

@@ -17,7 +17,7 @@ internal class AppUpdateUrlField(
     val manifestUrl: MutableState<String>,
 ) {
     @Composable
-    operator fun invoke(item: LazyItemScope) {
+    operator fun invoke(scope: LazyItemScope) {
         // Keystrokes go straight into manifestUrl, and nothing is persisted until Save is pressed.
         // Two minimum lines let a long address wrap.
         OutlinedTextField(
