@@ -931,8 +931,8 @@ private fun LedgerApp() {
             {
                 restoreRecordSnapshot(
                     context = context,
-                    savedRecordsState = recordsState,
-                    detailRecordState = selectedRecordState,
+                    recordsState = recordsState,
+                    selectedRecordState = selectedRecordState,
                     recordLoadIssueState = recordLoadIssueState,
                     showRecordLoadIssueDialogState = showRecordLoadIssueDialogState,
                     recordBackupStatusState = recordBackupStatusState,
@@ -1128,8 +1128,8 @@ internal fun enterLedgerDirectly(
 
 internal fun restoreRecordSnapshot(
     context: Context,
-    savedRecordsState: MutableState<List<CaseRecord>>,
-    detailRecordState: MutableState<CaseRecord?>,
+    recordsState: MutableState<List<CaseRecord>>,
+    selectedRecordState: MutableState<CaseRecord?>,
     recordLoadIssueState: MutableState<CaseRecordLoadIssue?>,
     showRecordLoadIssueDialogState: MutableState<Boolean>,
     recordBackupStatusState: MutableState<String>,
@@ -1137,8 +1137,8 @@ internal fun restoreRecordSnapshot(
     runCatching {
         CaseRecordStore.restoreLastKnownGood(context) ?: error("没有可用的最近有效快照")
     }.onSuccess { recovered ->
-        savedRecordsState.value = recovered
-        detailRecordState.value = recovered.firstOrNull()
+        recordsState.value = recovered
+        selectedRecordState.value = recovered.firstOrNull()
         // A successful restore clears the load issue, which lets saves and deletes proceed
         // again.
         recordLoadIssueState.value = null

@@ -112,7 +112,7 @@ internal fun LedgerAppContent(
     Box(
         modifier.fillMaxSize().padding(contentPadding)
     ) {
-        // Each destination draws one page. Detail and Export need detailRecord and fall back
+        // Each destination draws one page. Detail and Export need selectedRecord and fall back
         // to the home page when it is null.
         when (destination) {
             AppDestination.Home -> {
@@ -197,7 +197,7 @@ internal fun LedgerAppContent(
                     {
                         // A billing error blocks the preview and shows its text in a long
                         // toast. Otherwise the unsaved draftRecord is shown on the detail
-                        // page, and it is never written to savedRecords here.
+                        // page, and it is never written to records here.
                         if (selectionError == null) {
                             onOpenRecord(draftRecord)
                         } else {
@@ -302,13 +302,13 @@ internal fun LedgerAppContent(
             AppDestination.Detail -> {
                 // Reading the value once into a local lets the null check smart-cast. The
                 // export and copy lambdas then also capture this same record even if
-                // detailRecord changes later.
+                // selectedRecord changes later.
                 val currentRecord = selectedRecord
                 if (currentRecord != null) {
                     CaseDetailScreen(
                         currentRecord,
                         {
-                            // Export reads detailRecord again on its own page, so it shows the
+                            // Export reads selectedRecord again on its own page, so it shows the
                             // same record as this detail view.
                             onDestinationChange(AppDestination.Export)
                         },

@@ -20,8 +20,8 @@ import com.quavotro.anesthesialedger.ui.theme.clinicalTeal
 internal fun LedgerAppRestoreButtonSlot(
     recoveredFromSnapshot: Boolean,
     context: Context,
-    savedRecordsState: MutableState<List<CaseRecord>>,
-    detailRecordState: MutableState<CaseRecord?>,
+    recordsState: MutableState<List<CaseRecord>>,
+    selectedRecordState: MutableState<CaseRecord?>,
     recordLoadIssueState: MutableState<CaseRecordLoadIssue?>,
     showRecordLoadIssueDialogState: MutableState<Boolean>,
     recordBackupStatusState: MutableState<String>,
@@ -35,8 +35,8 @@ internal fun LedgerAppRestoreButtonSlot(
                     // The snapshot is restored through the state holders passed in here.
                     restoreRecordSnapshot(
                         context = context,
-                        savedRecordsState = savedRecordsState,
-                        detailRecordState = detailRecordState,
+                        recordsState = recordsState,
+                        selectedRecordState = selectedRecordState,
                         recordLoadIssueState = recordLoadIssueState,
                         showRecordLoadIssueDialogState = showRecordLoadIssueDialogState,
                         recordBackupStatusState = recordBackupStatusState,
